@@ -3,7 +3,8 @@
 # when host/target/eclipse is missing (or when TESTRUNNER_REBUILD=1). Every argument is handed to
 # the application (the plug-in's command-line mode reads them, for example -e <file> -m start_exit).
 # Without DISPLAY the workbench runs under its own Xvfb.
-#   TESTRUNNER_WORKSPACE  workspace folder (default ~/.testrunner/workspace)
+#   TESTRUNNER_WORKSPACE      workspace folder (default ~/.testrunner/workspace)
+#   TESTRUNNER_EXTRA_PLUGINS  a folder of further bundles to install (the tests' fragment)
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 eclipse="$here/host/target/eclipse"
@@ -13,11 +14,14 @@ fi
 workspace=${TESTRUNNER_WORKSPACE:-$HOME/.testrunner/workspace}
 mkdir -p "$workspace"
 configuration=$(mktemp -d)
-python3 - "$eclipse/plugins" "$configuration/config.ini" <<'PY'
+python3 - "$eclipse/plugins" "$configuration/config.ini" "${TESTRUNNER_EXTRA_PLUGINS:-}" <<'PY'
 import os, re, sys, zipfile
-plugins, out = sys.argv[1], sys.argv[2]
+plugins, out, extra = sys.argv[1], sys.argv[2], sys.argv[3]
 framework, bundles = None, []
-for jar in sorted(os.listdir(plugins)):
+jars = sorted(os.listdir(plugins))
+if extra:
+    jars += [os.path.join(os.path.abspath(extra), j) for j in sorted(os.listdir(extra))]
+for jar in jars:
     if not jar.endswith(".jar"):
         continue
     with zipfile.ZipFile(os.path.join(plugins, jar)) as z:

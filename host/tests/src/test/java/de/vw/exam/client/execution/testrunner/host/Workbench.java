@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -30,6 +31,13 @@ final class Workbench implements AutoCloseable {
      * Starts the workbench with the given application arguments.
      */
     static Workbench start(final String... arguments) throws IOException {
+        return start(Map.of(), arguments);
+    }
+
+    /**
+     * Starts the workbench with the given environment additions and application arguments.
+     */
+    static Workbench start(final Map<String, String> environment, final String... arguments) throws IOException {
         final Path workspace = Files.createTempDirectory("testrunner-ws");
         final List<String> command = new ArrayList<>(List.of("bash", new File(ROOT, "start.sh").getPath()));
         command.addAll(List.of(arguments));
@@ -37,6 +45,7 @@ final class Workbench implements AutoCloseable {
             .redirectErrorStream(true).redirectOutput(workspace.resolve("console.txt").toFile());
         builder.environment().remove("DISPLAY");
         builder.environment().put("TESTRUNNER_WORKSPACE", workspace.toString());
+        builder.environment().putAll(environment);
         return new Workbench(workspace, builder.start());
     }
 
