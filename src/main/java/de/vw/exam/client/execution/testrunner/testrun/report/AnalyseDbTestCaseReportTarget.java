@@ -174,7 +174,7 @@ public class AnalyseDbTestCaseReportTarget extends DatabaseTestCaseReportTarget 
 			valuation = ValuationEnum.INFO;
 			// This is rebuilt from the stored entries so getMeasureData finds the measures that
 			// already exist.
-			measureMap = new HashMap<String, Measuredata>();
+			measureMap = new HashMap<>();
 			for (Measuredata mesasuredata : test.getMeasuredatas()) {
 				measureMap.put(mesasuredata.getName(), mesasuredata);
 			}

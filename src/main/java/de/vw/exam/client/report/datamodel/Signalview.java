@@ -1,0 +1,43 @@
+package de.vw.exam.client.report.datamodel;
+
+import de.vw.exam.client.report.datamodel.model.ReportModelEntity;
+import de.vw.exam.client.utilities.hibernate.DbSession;
+
+/**
+ * A signal shown in a signal system.
+ */
+public class Signalview extends ReportModelEntity {
+
+    private Boolean enable;
+    private Signal signal;
+    private Signalsystem signalsystem;
+
+    public Boolean getEnable() {
+        return this.enable;
+    }
+
+    public void setEnable(final Boolean enable) {
+        this.enable = enable;
+    }
+
+    public Signal getSignal() {
+        return this.signal;
+    }
+
+    public void setSignal(final Signal signal) {
+        this.signal = signal;
+    }
+
+    public Signalsystem getSignalsystem() {
+        return this.signalsystem;
+    }
+
+    public void setSignalsystem(final Signalsystem signalsystem) {
+        this.signalsystem = signalsystem;
+    }
+
+    @Override
+    public Signalview reload(final DbSession session) {
+        return (Signalview) super.reload(session);
+    }
+}

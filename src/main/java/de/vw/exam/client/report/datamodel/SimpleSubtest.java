@@ -1,0 +1,39 @@
+package de.vw.exam.client.report.datamodel;
+
+import de.vw.exam.client.report.datamodel.enumeration.ValuationEnum;
+import de.vw.exam.client.utilities.hibernate.DbSession;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A subtest holding one actual value.
+ */
+public class SimpleSubtest extends Subtest {
+
+    private static final List<String> LABELS = Arrays.asList("actual-value:"); //$NON-NLS-1$
+
+    /**
+     * For Hibernate.
+     */
+    protected SimpleSubtest() {
+    }
+
+    /**
+     * @param name the name
+     * @param valuation the valuation
+     * @param time the start time in milliseconds
+     * @param test the test it belongs to
+     * @param description the description, may be null
+     * @param values the item values, in the order of the item keys actual-value:
+     */
+    public SimpleSubtest(final String name, final ValuationEnum valuation, final Long time, final Test test,
+        final String description, final List<String> values) {
+        super(name, valuation, time, test, description, LABELS, values);
+    }
+
+    @Override
+    public SimpleSubtest reload(final DbSession session) {
+        return (SimpleSubtest) super.reload(session);
+    }
+}

@@ -1,0 +1,37 @@
+package de.vw.exam.client.report.datamodel;
+
+import de.vw.exam.client.report.datamodel.enumeration.ValuationEnum;
+import de.vw.exam.client.utilities.hibernate.DbSession;
+
+import java.util.List;
+
+/**
+ * A subtest whose key/value items form a table.
+ */
+public class TableSubtest extends Subtest {
+
+    /**
+     * For Hibernate.
+     */
+    protected TableSubtest() {
+    }
+
+    /**
+     * @param name the name
+     * @param valuation the valuation
+     * @param time the start time in milliseconds
+     * @param test the test it belongs to
+     * @param description the description, may be null
+     * @param labels the item keys
+     * @param values the item values
+     */
+    public TableSubtest(final String name, final ValuationEnum valuation, final Long time, final Test test,
+        final String description, final List<String> labels, final List<String> values) {
+        super(name, valuation, time, test, description, labels, values);
+    }
+
+    @Override
+    public TableSubtest reload(final DbSession session) {
+        return (TableSubtest) super.reload(session);
+    }
+}
