@@ -2,7 +2,8 @@
 # Starts the Eclipse 4.34 IDE workbench with the test-runner plug-in. Builds the workbench first
 # when host/target/eclipse is missing (or when TESTRUNNER_REBUILD=1). Every argument is handed to
 # the application (the plug-in's command-line mode reads them, for example -e <file> -m start_exit).
-# Without DISPLAY the workbench runs under its own Xvfb.
+# Without DISPLAY the workbench runs under its own Xvfb. Unless the user has set them, the python
+# path, the code path and the model folder point at the stand-ins in stubs/ and the shipped example.
 #   TESTRUNNER_WORKSPACE      workspace folder (default ~/.testrunner/workspace)
 #   TESTRUNNER_EXTRA_PLUGINS  a folder of further bundles to install (the tests' fragment)
 set -euo pipefail
@@ -39,8 +40,7 @@ for jar in jars:
         continue
     else:
         start = {"org.apache.felix.scr": "@2:start", "org.eclipse.equinox.common": "@2:start",
-                 "org.eclipse.equinox.event": "@2:start", "org.eclipse.core.runtime": "@start",
-                 "de.vw.exam.client.execution.testrunner": "@start"}.get(name, "")
+                 "org.eclipse.equinox.event": "@2:start", "org.eclipse.core.runtime": "@start"}.get(name, "")
         bundles.append("reference:file:" + jar + start)
 with open(out, "w") as f:
     f.write("osgi.framework=platform:/base/plugins/%s\n" % framework)
@@ -48,6 +48,14 @@ with open(out, "w") as f:
     f.write("eclipse.application=org.eclipse.ui.ide.workbench\n")
     f.write("osgi.bundles=" + ",".join(bundles) + "\n")
 PY
+cat > "$configuration/customization.ini" <<INI
+de.vw.exam.client.execution.testrunner/PythonExePath=$here/stubs/pRunner/python
+de.vw.exam.client.execution.testrunner/Codepath=$here/stubs
+de.vw.exam.client.execution.testrunner/ReportPathPreference=$workspace/reports
+de.vw.exam.client.execution.testrunner/XMLActivePreference=true
+de.vw.exam.client.rpc.api/ModelFolder=$here/examples/model
+org.eclipse.ui/defaultPerspectiveId=perspective.testrunner.nonRestricted
+INI
 xvfb=
 cleanup() {
     [ -n "$xvfb" ] && kill "$xvfb" 2>/dev/null || true
@@ -63,7 +71,7 @@ if [ -z "${DISPLAY:-}" ]; then
     rm -f "$displayfile"
 fi
 java -jar "$eclipse"/plugins/org.eclipse.equinox.launcher-*.jar -configuration "$configuration" \
-    -data "$workspace" -consoleLog -nosplash "$@" &
+    -data "$workspace" -pluginCustomization "$configuration/customization.ini" -consoleLog -nosplash "$@" &
 java=$!
 trap 'kill -TERM "$java" 2>/dev/null || true' TERM INT
 wait "$java" || status=$?

@@ -49,6 +49,8 @@ public class TestsStartup implements IStartup {
         final ClassLoader previous = thread.getContextClassLoader();
         thread.setContextClassLoader(TestsStartup.class.getClassLoader());
         try {
+            // the tests use the plug-in as the workbench has started it
+            FrameworkUtil.getBundle(TestsStartup.class).start(Bundle.START_TRANSIENT);
             final Launcher launcher = LauncherFactory.create(LauncherConfig.builder()
                 .enableTestEngineAutoRegistration(false)
                 .enableTestExecutionListenerAutoRegistration(false)
