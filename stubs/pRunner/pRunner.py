@@ -23,6 +23,7 @@ import xmlrpc.client
 VALUATIONS = ["INFO", "PASS", "OPEN", "FAIL", "ERROR"]
 TEST_CTRL, TEST_LOGIC, LIB_CTRL = 1, 2, 3
 INTERNAL, DEBUG, INFO, WARNING, ERROR = 1, 2, 3, 4, 5
+STOP = 0
 
 
 def log(message, level=INFO, category=TEST_CTRL, source="pRunner"):
@@ -113,10 +114,8 @@ def main(argv):
     while True:
         command = server.TestRunHandler.nextCommand("pRunner")
         if command[0] == "init":
-            try:
-                initialise(server)
-            except xmlrpc.client.Fault:
-                pass  # the run is over: no current suite to initialise for
+            if server.TestRunHandler.getTestRunState("pRunner") != STOP:
+                initialise(server)  # in state STOP the run is over: no current suite
         elif command[0] == "nextTestCase":
             run_test_case(server, command[1])
         elif command[0] in ("restart", "exit"):

@@ -482,6 +482,9 @@ public class ReportJob extends Job {
 							(Date) data.poll(), (String) data.poll(),
 							(String) data.poll());
 			break;
+		case 104:
+			target.addSubTestItem((String) data.poll(), (String) data.poll(), (String) data.poll());
+			break;
 		case 101:
 			target.initTest((TestCaseType) data.poll(), (String) data.poll(),
 					(Date) data.poll());

@@ -1,0 +1,3 @@
+#&&&Examples
+#@@@
+"""Generated package Examples of the example model."""
