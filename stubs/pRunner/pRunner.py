@@ -3,7 +3,7 @@
 The test-runner plug-in starts it as ``python -u "<code path>/pRunner/pRunner.py" -p <port> -s <host>
 [-c "<model configuration uuid>"]`` and serves it over XML-RPC (handler keys TestRunHandler,
 ReportHandler and TeachAndReplayHandler, see plugin.xml). The stand-in asks ``nextCommand`` what to
-do next, imports and runs the python test module named by ``nextTestCase`` from the code path and
+do next (waiting while the run is interrupted), imports and runs the python test module named by ``nextTestCase`` from the code path and
 the runtime paths the client hands it, and reports what really happened: the subtests and
 attachments the module reports, the valuation, exceptions through ``reportException``, and log
 lines on stdout in the client's format ``<level><message>#cid#<category>#libStr#<source>#tid#<thread>``.
@@ -17,13 +17,14 @@ import importlib
 import os
 import sys
 import threading
+import time
 import traceback
 import xmlrpc.client
 
 VALUATIONS = ["INFO", "PASS", "OPEN", "FAIL", "ERROR"]
 TEST_CTRL, TEST_LOGIC, LIB_CTRL = 1, 2, 3
 INTERNAL, DEBUG, INFO, WARNING, ERROR = 1, 2, 3, 4, 5
-STOP = 0
+STOP, INTERRUPT = 0, 1
 
 
 def log(message, level=INFO, category=TEST_CTRL, source="pRunner"):
@@ -112,6 +113,8 @@ def main(argv):
     server = xmlrpc.client.ServerProxy("http://%s:%d/" % (host, port))
     log("pRunner stand-in started, model configuration %s" % config)
     while True:
+        while server.TestRunHandler.getTestRunState("pRunner") == INTERRUPT:
+            time.sleep(0.2)  # interrupted: wait until the run is continued
         command = server.TestRunHandler.nextCommand("pRunner")
         if command[0] == "init":
             if server.TestRunHandler.getTestRunState("pRunner") != STOP:

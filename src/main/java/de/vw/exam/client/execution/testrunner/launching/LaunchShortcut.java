@@ -3,14 +3,19 @@ package de.vw.exam.client.execution.testrunner.launching;
 import de.vw.exam.client.execution.testrunner.api.enumeration.LogLevelEnum;
 import de.vw.exam.client.utilities.util.log.Log;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.debug.ui.ILaunchShortcut2;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IEditorPart;
 
 /**
@@ -31,6 +36,17 @@ public class LaunchShortcut implements ILaunchShortcut2 {
    * @see org.eclipse.debug.ui.ILaunchShortcut#launch(org.eclipse.jface.viewers.ISelection, java.lang.String)
    */
   public void launch(final ISelection selection, final String mode) {
+    try {
+      final ILaunchConfigurationWorkingCopy configuration = DEFAULT.getWorkingCopy();
+      final IFile file = Adapters.adapt(((IStructuredSelection) selection).getFirstElement(), IFile.class);
+      if (file != null) {
+        configuration.setAttribute(ITestrunnerLaunchConstants.LAUNCH_TARGET, ITestrunnerLaunchConstants.TARGET_USE_FILE);
+        configuration.setAttribute(ITestrunnerLaunchConstants.TARGET_EXECUTION_FILE, file.getLocation().toOSString());
+      }
+      DebugUITools.launch(configuration, mode);
+    } catch (CoreException e) {
+      Log.logger(LaunchShortcut.class).error("Could not launch the test run", e);
+    }
   }
 
   /**
@@ -39,6 +55,7 @@ public class LaunchShortcut implements ILaunchShortcut2 {
    * @see org.eclipse.debug.ui.ILaunchShortcut#launch(org.eclipse.ui.IEditorPart, java.lang.String)
    */
   public void launch(final IEditorPart editor, final String mode) {
+    launch(new StructuredSelection(editor.getEditorInput()), mode);
   }
 
   /**
