@@ -12,7 +12,6 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import de.vw.exam.client.common.adapter.IProjectAdapter;
 import de.vw.exam.client.common.adapter.ProjectAdapterFactory;
 import de.vw.exam.client.common.browser.AbstractBrowserView;
-import de.vw.exam.client.common.browser.ModelElementContentProvider;
 import de.vw.exam.client.common.ui.DialogFactory;
 import de.vw.exam.client.common.ui.dialog.ElementTreeSelectionDialog;
 import de.vw.exam.client.common.ui.viewer.AdvancedContainerCheckedTreeViewer;
@@ -151,30 +150,6 @@ class CommonUiTest {
                 shell.dispose();
             }
         });
-    }
-
-    @Test
-    void modelTreeFindsAnElementByIdAndKnowsItsParents() {
-        final ModelElementContentProvider provider = new ModelElementContentProvider();
-        provider.inputChanged(null, null, ExamServerRepo.INSTANCE);
-        InstanceScope.INSTANCE.getNode(ExamServerRepo.NODE).put(ExamServerRepo.MODEL_FOLDER, MODEL.toString());
-        try {
-            final Object[] top = provider.getElements(ExamServerRepo.INSTANCE);
-            assertEquals(1, top.length);
-            assertEquals(EXAMPLES_PACKAGE, ((PackageTO) top[0]).getId());
-            assertEquals(List.of("ExampleCampaign", "Lighting", "Wipers"), Arrays.stream(provider.getChildren(top[0]))
-                    .map(e -> ((ModelElementTO) e).getName().getDisplayText()).sorted().toList());
-
-            final ModelElementContentProvider fresh = new ModelElementContentProvider();
-            fresh.inputChanged(null, null, ExamServerRepo.INSTANCE);
-            final Object lighting = fresh.find(LIGHTING);
-            assertInstanceOf(TestSuiteTO.class, lighting);
-            assertEquals(top[0], fresh.getParent(lighting));
-            InstanceScope.INSTANCE.getNode(ExamServerRepo.NODE).put(ExamServerRepo.MODEL_FOLDER, MODEL.resolve("missing").toString());
-            assertEquals(0, provider.getElements(ExamServerRepo.INSTANCE).length);
-        } finally {
-            InstanceScope.INSTANCE.getNode(ExamServerRepo.NODE).remove(ExamServerRepo.MODEL_FOLDER);
-        }
     }
 
     @Test

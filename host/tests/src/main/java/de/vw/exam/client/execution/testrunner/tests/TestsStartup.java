@@ -2,6 +2,8 @@ package de.vw.exam.client.execution.testrunner.tests;
 
 import static org.junit.platform.engine.discovery.DiscoverySelectors.selectClass;
 
+import de.vw.exam.client.execution.testrunner.internal.Activator;
+
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -86,6 +88,8 @@ public class TestsStartup implements IStartup {
         } catch (final IOException e) {
             e.printStackTrace();
         }
+        // closes as the command-line mode's unattended exit does: without asking to save
+        Activator.getDefault().commandlineModeExit = true;
         PlatformUI.getWorkbench().getDisplay().asyncExec(() -> PlatformUI.getWorkbench().close());
     }
 
