@@ -55,6 +55,11 @@ public class TestStartJob extends Job {
   private boolean showTestStartPage = true;
 
   /**
+   * The campaign runs of the launch configuration, or of the wizard when it is shown.
+   */
+  private int runs = 1;
+
+  /**
    * Create a new TestStartJob
    *
    * @param name
@@ -133,12 +138,12 @@ public class TestStartJob extends Job {
       loadOptions();
       if (this.showTestStartPage) {
         mon.worked(1);
-        int runs = openTestStartWizard(shell, this.showTestStartPage, this.systemConfigData);
-        if (runs == -1) {
+        this.runs = openTestStartWizard(shell, this.showTestStartPage, this.systemConfigData);
+        if (this.runs == -1) {
           return Status.CANCEL_STATUS;
         }
       }
-      return startTestRun(1);
+      return startTestRun(this.runs);
     }
     // launch configuration does NOT exist, find out number of runs
     else {
@@ -217,7 +222,7 @@ public class TestStartJob extends Job {
         // An empty string is stored when the configuration has no selection.
         preferenceStore.setValue("LastSystemConfiguration", systemConfigs);
 
-        int runs = this.launchConfiguration.getAttribute(ITestrunnerLaunchConstants.RUNS, 1);
+        this.runs = this.launchConfiguration.getAttribute(ITestrunnerLaunchConstants.RUNS, 1);
         // set loglevels in preference store
         setLogLevelsInPreferenceStore(preferenceStore);
 

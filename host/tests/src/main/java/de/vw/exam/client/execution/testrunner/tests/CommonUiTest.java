@@ -1,5 +1,10 @@
 package de.vw.exam.client.execution.testrunner.tests;
 
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.BROWSER;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.EXAMPLES_PACKAGE;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.LIGHTING;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.MODEL;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.find;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -29,7 +34,6 @@ import de.vw.exam.shared.ws1.browser.impl.BrowserFactoryImpl;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
@@ -52,8 +56,6 @@ import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -78,12 +80,8 @@ import org.osgi.framework.FrameworkUtil;
  */
 class CommonUiTest {
 
-    private static final Path MODEL = Paths.get(System.getProperty("user.dir"), "examples", "model");
-    private static final String BROWSER = "view.testrunner.executionBrowser.nonRestricted";
     private static final String FILTER = "command.execution.executionBrowserViewFilter.nonRestricted";
     private static final String TOGGLE_FILTER = "command.execution.toggleFilterInExecutionBrowserView.nonRestricted";
-    private static final String EXAMPLES_PACKAGE = "4e86ac873b6f4374af3c7e13c0b5fd3a";
-    private static final String LIGHTING = "c301754bcb2d4423b9d5b67f0ec0cfdb";
 
     @Test
     void statusLineOfEveryWindowShowsTheRunStatus() throws Exception {
@@ -213,11 +211,11 @@ class CommonUiTest {
                 first.setInitialSelection(placeholder);
                 first.setBlockOnOpen(false);
                 first.open();
-                final Tree tree = find(first.getShell(), Tree.class, null);
+                final Tree tree = find(first.getShell(), Tree.class, t -> true);
                 assertEquals("Lighting", tree.getSelection()[0].getText());
                 assertEquals("[Lighting, Wipers]", Arrays.stream(tree.getItems()[0].getItems()).map(TreeItem::getText)
                         .sorted().toList().toString());
-                find(first.getShell(), Button.class, "OK").notifyListeners(SWT.Selection, new Event());
+                find(first.getShell(), Button.class, b -> "OK".equals(b.getText())).notifyListeners(SWT.Selection, new Event());
                 assertInstanceOf(TestSuiteTO.class, first.getFirstResult());
 
                 final ElementTreeSelectionDialog second = DialogFactory.createElementTreeSelectionDialog(shell,
@@ -225,7 +223,7 @@ class CommonUiTest {
                 second.setBlockOnOpen(false);
                 second.open();
                 try {
-                    assertEquals("Lighting", find(second.getShell(), Tree.class, null).getSelection()[0].getText());
+                    assertEquals("Lighting", find(second.getShell(), Tree.class, t -> true).getSelection()[0].getText());
                 } finally {
                     second.close();
                     PlatformUI.getDialogSettingsProvider(FrameworkUtil.getBundle(DialogFactory.class)).getDialogSettings()
@@ -256,7 +254,7 @@ class CommonUiTest {
                 dialog.open();
                 try {
                     final IWizardPage page = dialog.getCurrentPage();
-                    final Text directory = find(dialog.getShell(), Text.class, null);
+                    final Text directory = find(dialog.getShell(), Text.class, t -> true);
                     directory.setText("");
                     assertFalse(page.isPageComplete());
                     directory.setText(target.toString());
@@ -299,22 +297,6 @@ class CommonUiTest {
         } finally {
             project.delete(true, true, null);
         }
-    }
-
-    /** The first control of the type (with the text, if given) below the composite. */
-    private static <T extends Control> T find(final Composite parent, final Class<T> type, final String text) {
-        for (final Control child : parent.getChildren()) {
-            if (type.isInstance(child) && (text == null || child instanceof Button && text.equals(((Button) child).getText()))) {
-                return type.cast(child);
-            }
-            if (child instanceof Composite) {
-                final T found = find((Composite) child, type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The tree's items as "label[children]", children sorted. */

@@ -1,16 +1,11 @@
 package de.vw.exam.client.execution.testrunner.tests;
 
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.runExample;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.vw.exam.client.common.core.job.TestrunRule;
-import de.vw.exam.client.execution.executionfile.control.EXAMExchangeFileParser;
 import de.vw.exam.client.execution.testrunner.api.testrun.IReportListener;
-import de.vw.exam.client.execution.testrunner.api.testrun.job.TestRunJobFamiliy;
 import de.vw.exam.client.execution.testrunner.internal.Activator;
-import de.vw.exam.client.execution.testrunner.testrun.TestRunXMLRpcServer;
-import de.vw.exam.client.execution.testrunner.testrun.data.TestRunData;
-import de.vw.exam.client.execution.testrunner.testrun.job.TestRunJob;
 import de.vw.exam.client.execution.testrunner.testrun.report.ITestSuiteReportTarget;
 import de.vw.exam.client.execution.testrunner.testrun.report.XMLReportTarget;
 import de.vw.exam.client.report.datamodel.Grp;
@@ -26,10 +21,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
-import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.preference.IPreferenceStore;
 
 /**
@@ -85,12 +78,7 @@ class DatabaseReportRunTest {
         contributedTargetActive = true;
         EVENTS.clear();
         try {
-            EXAMExchangeFileParser.getInstance().parseExchangeFile(EFS.getLocalFileSystem()
-                .getStore(Paths.get("examples/exchange/ExampleCampaign.xml").toAbsolutePath().toUri()));
-            final TestRunJob run = new TestRunJob("TestLauf", new TestRunXMLRpcServer(), 1, false);
-            run.setRule(new TestrunRule());
-            run.schedule();
-            awaitRunEnd();
+            runExample();
 
             final DatabaseQuery query = new DatabaseQuery(ProjectHelper.getDbConnection(ProjectHelper.getReportProjectNamed(project.getName())));
             assertEquals(List.of("Lighting", "Wipers"), query.execute("select r.name from Report r order by r.id").stream()
@@ -112,16 +100,5 @@ class DatabaseReportRunTest {
             }
             project.delete(true, true, null);
         }
-    }
-
-    /** Waits (at most two minutes) until the run's job is gone and the run state is back to -1. */
-    static void awaitRunEnd() throws InterruptedException {
-        final long end = System.currentTimeMillis() + 120_000;
-        Thread.sleep(500);
-        while ((Job.getJobManager().find(new TestRunJobFamiliy()).length > 0
-            || TestRunData.getInstance().getTestRunState() != -1) && System.currentTimeMillis() < end) {
-            Thread.sleep(200);
-        }
-        assertEquals(-1, TestRunData.getInstance().getTestRunState(), "the run did not end");
     }
 }

@@ -1,5 +1,6 @@
 package de.vw.exam.client.execution.testrunner.tests;
 
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.EXAMPLE;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -8,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.runtime.IAdapterManager;
@@ -36,9 +36,6 @@ import de.vw.exam.shared.common.executionfile.model.TestGroupType;
  * platform's adapter manager for (plugin.xml registration).
  */
 class ExecutionFileTest {
-
-    private static final Path EXAMPLE = Paths.get(System.getProperty("user.dir"), "examples", "exchange",
-            "ExampleCampaign.xml");
 
     private final Preferences prefs = InstanceScope.INSTANCE.getNode("de.vw.exam.client.execution.testrunner");
 

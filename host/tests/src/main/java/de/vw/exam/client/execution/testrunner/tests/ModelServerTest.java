@@ -1,5 +1,10 @@
 package de.vw.exam.client.execution.testrunner.tests;
 
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.EXAMPLES_PACKAGE;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.LIGHTING;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.MODEL;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.delete;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.parse;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -23,13 +28,9 @@ import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.resources.IProject;
@@ -44,7 +45,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -54,11 +54,8 @@ import org.w3c.dom.NodeList;
  */
 class ModelServerTest {
 
-    private static final Path MODEL = Paths.get(System.getProperty("user.dir"), "examples", "model");
     private static final String CONFIG = "e8383a27f2a54c428b788ec620ec4599";
-    private static final String LIGHTING = "c301754bcb2d4423b9d5b67f0ec0cfdb";
     private static final String LIGHTING_RELEASE = "54e2aff817924586a5625a1ac857d8d8";
-    private static final String EXAMPLES_PACKAGE = "4e86ac873b6f4374af3c7e13c0b5fd3a";
 
     private Path temp;
     private IProject project;
@@ -85,9 +82,7 @@ class ModelServerTest {
         InstanceScope.INSTANCE.getNode(ExamServerRepo.NODE).remove(ExamServerRepo.MODEL_FOLDER);
         EXAMExchangeFileParser.getInstance().setExchangeData(this.previous);
         this.project.delete(true, true, null);
-        try (Stream<Path> files = Files.walk(this.temp)) {
-            files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-        }
+        delete(this.temp);
     }
 
     @Test
@@ -172,9 +167,5 @@ class ModelServerTest {
 
     private static String codePath(final Path file) throws Exception {
         return parse(file).getElementsByTagName("codePath").item(0).getTextContent();
-    }
-
-    private static Document parse(final Path file) throws Exception {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file.toFile());
     }
 }

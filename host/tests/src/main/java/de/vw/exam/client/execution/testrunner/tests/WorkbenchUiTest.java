@@ -1,10 +1,23 @@
 package de.vw.exam.client.execution.testrunner.tests;
 
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.BROWSER;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.CONFIG;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.DATA;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.EXAMPLE;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.MONITOR;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.answerStartWizard;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.await;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.caseNames;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.child;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.delete;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.find;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.report;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.ui;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import de.vw.exam.client.execution.executionfile.control.EXAMExchangeFileParser;
 import de.vw.exam.client.execution.testrunner.actions.OpenExchangeFileAction;
@@ -17,7 +30,6 @@ import de.vw.exam.client.execution.testrunner.testrun.data.TestRunData;
 import de.vw.exam.client.execution.testrunner.view.exchangefile.ExchangeDataView;
 import de.vw.exam.client.execution.testrunner.view.testrun.actions.ResumeMonitorAction;
 import de.vw.exam.client.execution.testrunner.view.testrun.actions.SuspendMonitorAction;
-import de.vw.exam.client.execution.testrunner.wizard.TestStartWizardPage;
 import de.vw.exam.shared.common.executionfile.model.ExamExchangeDataType;
 
 import java.net.ServerSocket;
@@ -27,19 +39,11 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 import java.util.stream.Stream;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.runtime.jobs.Job;
@@ -60,17 +64,11 @@ import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.TreeViewer;
-import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IPerspectiveDescriptor;
@@ -78,7 +76,6 @@ import org.eclipse.ui.IPerspectiveRegistry;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.console.ConsolePlugin;
@@ -100,13 +97,8 @@ import org.w3c.dom.NodeList;
 class WorkbenchUiTest {
 
     private static final Path ROOT = Paths.get(System.getProperty("user.dir"));
-    private static final Path EXAMPLE = ROOT.resolve("examples/exchange/ExampleCampaign.xml");
-    private static final String CONFIG = "_e8383a27f2a54c428b788ec620ec4599";
     private static final String SYSTEM = "ed5018f6a0c041d39a0e45f7f5edeea7 ExampleSystem";
     private static final String PERSPECTIVE = "perspective.testrunner.nonRestricted";
-    private static final String BROWSER = "view.testrunner.executionBrowser.nonRestricted";
-    private static final String DATA = "view.testrunner.executionData.nonRestricted";
-    private static final String MONITOR = "view.testrunner.testRunMonitor.nonRestricted";
     private static final String START = "command.execution.startTest.nonRestricted";
     private static final String LAUNCH_TYPE = "launchConfigurationType.execution.testrunner.nonRestricted";
     private static final String REPORT_PAGE = "de.vw.exam.client.execution.testrunner.ReportTargetPreferencePage";
@@ -187,9 +179,7 @@ class WorkbenchUiTest {
             }
             return null;
         });
-        try (Stream<Path> files = Files.walk(this.temp)) {
-            files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-        }
+        delete(this.temp);
     }
 
     @Test
@@ -284,11 +274,12 @@ class WorkbenchUiTest {
 
     @Test
     void launchConfigurationRunsItsFileWithItsSystemConfiguration() throws Exception {
-        launch();
+        launch(2);
         await("the end of the run", WorkbenchUiTest::runOver, 180);
         assertEquals("ExampleCampaign.xml", EXAMExchangeFileParser.getInstance().getExchangeFileName());
         assertEquals(SYSTEM, this.store.getString("LastSystemConfiguration"));
-        assertExampleReports(this.reports);
+        // two campaign runs, as the configuration asks for
+        assertEquals(4, reportFiles(this.reports).size(), () -> reportFiles(this.reports).toString());
     }
 
     @Test
@@ -307,7 +298,7 @@ class WorkbenchUiTest {
         this.store.setValue("Codepath", code.toString());
         this.store.setValue("DisableSuspendContinue", false);
 
-        launch();
+        launch(1);
         await("LowBeam running", () -> {
             final TestCaseData current = TestRunData.getInstance().getAktTestCaseData();
             return current != null && "LowBeam".equals(current.getTestCase().getName());
@@ -336,8 +327,9 @@ class WorkbenchUiTest {
     }
 
     /** Saves and launches a configuration of the example file with the example's system configuration. */
-    private static void launch() throws Exception {
+    private static void launch(final int runs) throws Exception {
         final ILaunchConfigurationWorkingCopy copy = launchType().newInstance(null, "WorkbenchUiTest");
+        copy.setAttribute(ITestrunnerLaunchConstants.RUNS, runs);
         copy.setAttribute(ITestrunnerLaunchConstants.LAUNCH_TARGET, ITestrunnerLaunchConstants.TARGET_USE_FILE);
         copy.setAttribute(ITestrunnerLaunchConstants.TARGET_EXECUTION_FILE, EXAMPLE.toString());
         copy.setAttribute(ITestrunnerLaunchConstants.LAUNCH_SYSCONFIG, ITestrunnerLaunchConstants.SYSCONFIG_USE_SELECTED);
@@ -348,35 +340,6 @@ class WorkbenchUiTest {
             return null;
         });
         await("the start of the run", () -> !runOver(), 60);
-    }
-
-    /** Chooses the example's system configuration in the open start wizard and presses Finish. */
-    private static void answerStartWizard() throws Exception {
-        final Shell[] shell = new Shell[1];
-        await("the start wizard", () -> (shell[0] = ui(() -> Arrays.stream(Display.getDefault().getShells())
-                .filter(s -> s.isVisible() && s.getData() instanceof WizardDialog
-                        && ((WizardDialog) s.getData()).getCurrentPage() instanceof TestStartWizardPage)
-                .findFirst().orElse(null))) != null, 60);
-        ui(() -> {
-            final WizardDialog dialog = (WizardDialog) shell[0].getData();
-            try {
-                final org.eclipse.swt.widgets.List systems = find(shell[0], org.eclipse.swt.widgets.List.class, l -> true);
-                final int index = Arrays.asList(systems.getItems()).indexOf(Arrays.stream(systems.getItems())
-                        .filter(i -> i.endsWith("ExampleSystem")).findFirst().orElse(null));
-                assertTrue(index >= 0, Arrays.toString(systems.getItems()));
-                systems.setSelection(index);
-                systems.notifyListeners(SWT.Selection, new Event());
-                final Button finish = find(shell[0], Button.class,
-                        b -> Integer.valueOf(IDialogConstants.FINISH_ID).equals(b.getData()));
-                assertTrue(finish.isEnabled(), ((WizardPage) dialog.getCurrentPage()).getErrorMessage());
-                finish.notifyListeners(SWT.Selection, new Event());
-            } finally {
-                if (!shell[0].isDisposed()) {
-                    dialog.close();
-                }
-            }
-            return null;
-        });
     }
 
     /** The action of the shown test run monitor's toolbar with the id. */
@@ -408,12 +371,6 @@ class WorkbenchUiTest {
         }
     }
 
-    private static Element report(final Path folder, final String prefix) throws Exception {
-        final Path file = reportFiles(folder).stream().filter(p -> p.getFileName().toString().startsWith(prefix))
-                .findFirst().orElseThrow(() -> new AssertionError("no report " + prefix + " in " + folder));
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file.toFile()).getDocumentElement();
-    }
-
     /** The valuation of each test case (of its last run). */
     private static Map<String, String> valuations(final Element report) {
         final Map<String, String> valuations = new LinkedHashMap<>();
@@ -425,75 +382,11 @@ class WorkbenchUiTest {
         return valuations;
     }
 
-    private static List<String> caseNames(final Element report) {
-        final List<String> names = new ArrayList<>();
-        final NodeList cases = report.getElementsByTagName("testCase");
-        for (int i = 0; i < cases.getLength(); i++) {
-            names.add(child((Element) cases.item(i), "name"));
-        }
-        return names;
-    }
-
-    private static String child(final Element element, final String tag) {
-        return element.getElementsByTagName(tag).item(0).getTextContent();
-    }
-
     private static ILaunchManager launchManager() {
         return DebugPlugin.getDefault().getLaunchManager();
     }
 
     private static ILaunchConfigurationType launchType() {
         return launchManager().getLaunchConfigurationType(LAUNCH_TYPE);
-    }
-
-    private static IWorkbenchWindow window() {
-        return PlatformUI.getWorkbench().getWorkbenchWindows()[0];
-    }
-
-    /** The first control of the type below the composite that the test accepts. */
-    private static <T extends Control> T find(final Composite parent, final Class<T> type, final Predicate<T> test) {
-        for (final Control child : parent.getChildren()) {
-            if (type.isInstance(child) && test.test(type.cast(child))) {
-                return type.cast(child);
-            }
-            if (child instanceof Composite) {
-                final T found = find((Composite) child, type, test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Polls the condition until it holds; fails after the given seconds. */
-    private static void await(final String what, final Callable<Boolean> condition, final int seconds) throws Exception {
-        final long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what + " (run state " + TestRunData.getInstance().getTestRunState() + ")");
-            }
-            Thread.sleep(100);
-        }
-    }
-
-    /** Runs the body on the UI thread (at most a minute) and returns its result or throws what it throws. */
-    private static <T> T ui(final Callable<T> body) throws Exception {
-        final CompletableFuture<T> result = new CompletableFuture<>();
-        Display.getDefault().asyncExec(() -> {
-            try {
-                result.complete(body.call());
-            } catch (final Throwable t) {
-                result.completeExceptionally(t);
-            }
-        });
-        try {
-            return result.get(60, TimeUnit.SECONDS);
-        } catch (final ExecutionException e) {
-            if (e.getCause() instanceof Error) {
-                throw (Error) e.getCause();
-            }
-            throw (Exception) e.getCause();
-        }
     }
 }

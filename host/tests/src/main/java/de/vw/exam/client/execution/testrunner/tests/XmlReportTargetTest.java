@@ -1,5 +1,6 @@
 package de.vw.exam.client.execution.testrunner.tests;
 
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.parse;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.vw.exam.client.execution.testrunner.testrun.report.ITestCaseReportTarget;
@@ -14,7 +15,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathFactory;
 
@@ -67,9 +67,5 @@ class XmlReportTargetTest {
         assertEquals("true", xpath.evaluate("/examMeasureData/measureViews/showInReport", measure));
         assertEquals("1", xpath.evaluate("/examMeasureData/measureViews/systems[system='yAxis1']/signalViews/signal", measure));
         assertEquals("a < b", xpath.evaluate("/teachData/items[test='tc-FAIL']/data", parse(dir.resolve("teachData.xml"))));
-    }
-
-    private static Document parse(final Path file) throws Exception {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file.toFile());
     }
 }
