@@ -38,9 +38,7 @@ class TestApi:
     """What a test module's run(testrunner) gets: reports into the current test case."""
 
     def __init__(self, server):
-        self.testrun = server.TestRunHandler
         self.report = server.ReportHandler
-        self.teach_and_replay = server.TeachAndReplayHandler
         self.valuations = []
 
     def subtest(self, name, valuation, **items):

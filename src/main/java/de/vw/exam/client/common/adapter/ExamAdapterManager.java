@@ -19,9 +19,6 @@ public final class ExamAdapterManager {
      * @return the adapter, or null if there is none
      */
     public static Object getAdapter(final Object o, final Class<?> adapterType) {
-        if (o == null) {
-            return null;
-        }
         return Adapters.adapt(o, adapterType, true);
     }
 }

@@ -97,13 +97,6 @@ public abstract class AbstractBrowserView extends ViewPart {
     };
 
     /**
-     * Creates the view.
-     */
-    public AbstractBrowserView() {
-        super();
-    }
-
-    /**
      * Creates the filtered tree, its context menu and tool bar, and activates the view's handlers
      * and context.
      */

@@ -5,6 +5,7 @@ import de.vw.exam.client.rpc.api.ExamServer;
 import de.vw.exam.client.rpc.api.exception.ExamException;
 import de.vw.exam.client.utilities.util.file.CodeSyncDateReader;
 import de.vw.exam.client.utilities.util.log.Log;
+import de.vw.exam.client.utilities.util.util.ZipTools;
 import de.vw.exam.shared.common.gc.util.GeneratorCommonConventions;
 
 import java.io.IOException;
@@ -12,14 +13,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
@@ -89,27 +88,17 @@ public class CodeSync {
 
     private void syncConfiguration(final ExamServer server, final String uuid, final String codepath)
             throws IOException, ExamException {
-        final Path folder = Paths.get(codepath, GeneratorCommonConventions.uuidToPythonModuleName(uuid)).normalize();
-        final Path dateFile = Paths.get(codepath, GeneratorCommonConventions.uuidToCodeFilePath(uuid, CodeSyncDateReader.FILE_NAME));
+        final Path folder = Paths.get(codepath, GeneratorCommonConventions.uuidToPythonModuleName(uuid));
+        final Path dateFile = folder.resolve(CodeSyncDateReader.FILE_NAME);
         final long since = Files.isRegularFile(dateFile)
                 ? Long.parseLong(Files.readString(dateFile, StandardCharsets.UTF_8).trim()) : 0L;
         final long start = System.currentTimeMillis();
-        int count = 0;
-        try (ZipInputStream zip = new ZipInputStream(
-                server.modelcfg().exportGeneratedCode(uuid, since).getFileContent().getInputStream())) {
-            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
-                final Path file = Paths.get(codepath, GeneratorCommonConventions.uuidToCodeFilePath(uuid, entry.getName())).normalize();
-                if (!file.startsWith(folder)) {
-                    throw new IOException("Code file outside of its configuration's folder: " + entry.getName()); //$NON-NLS-1$
-                }
-                Files.createDirectories(file.getParent());
-                Files.copy(zip, file, StandardCopyOption.REPLACE_EXISTING);
-                count++;
-            }
-        }
+        ZipTools.deflateArchive(folder,
+                server.modelcfg().exportGeneratedCode(uuid, since).getFileContent().getInputStream(),
+                new NullProgressMonitor());
         Files.createDirectories(folder);
         Files.writeString(dateFile, Long.toString(start), StandardCharsets.UTF_8);
-        Log.logger(this).info("Synchronized " + count + " changed code files of model configuration " + uuid); //$NON-NLS-1$ //$NON-NLS-2$
+        Log.logger(this).info("Synchronized the code of model configuration " + uuid + " changed since " + since); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     private void warn(final String message) {

@@ -1,7 +1,6 @@
 package de.vw.exam.client.report.datamodel;
 
 import de.vw.exam.client.report.datamodel.model.ReportModelEntity;
-import de.vw.exam.client.utilities.hibernate.DbSession;
 
 import java.sql.Blob;
 
@@ -34,10 +33,6 @@ public class Attachment extends ReportModelEntity {
         this.name = name;
     }
 
-    public String getDescription() {
-        return this.description;
-    }
-
     public void setDescription(final String description) {
         this.description = description;
     }
@@ -50,32 +45,15 @@ public class Attachment extends ReportModelEntity {
         this.attachData = attachData;
     }
 
-    public Report getReport() {
-        return this.report;
-    }
-
     public void setReport(final Report report) {
         this.report = report;
-    }
-
-    public Test getTest() {
-        return this.test;
     }
 
     public void setTest(final Test test) {
         this.test = test;
     }
 
-    public Subtest getSubtest() {
-        return this.subtest;
-    }
-
     public void setSubtest(final Subtest subtest) {
         this.subtest = subtest;
-    }
-
-    @Override
-    public Attachment reload(final DbSession session) {
-        return (Attachment) super.reload(session);
     }
 }

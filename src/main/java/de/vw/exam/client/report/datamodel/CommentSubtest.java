@@ -1,7 +1,6 @@
 package de.vw.exam.client.report.datamodel;
 
 import de.vw.exam.client.report.datamodel.enumeration.ValuationEnum;
-import de.vw.exam.client.utilities.hibernate.DbSession;
 
 import java.util.Arrays;
 import java.util.List;
@@ -30,10 +29,5 @@ public class CommentSubtest extends Subtest {
     public CommentSubtest(final String name, final ValuationEnum valuation, final Long time, final Test test,
         final String description, final List<String> values) {
         super(name, valuation, time, test, description, LABELS, values);
-    }
-
-    @Override
-    public CommentSubtest reload(final DbSession session) {
-        return (CommentSubtest) super.reload(session);
     }
 }

@@ -1,7 +1,6 @@
 package de.vw.exam.client.report.datamodel;
 
 import de.vw.exam.client.report.datamodel.model.ReportModelEntity;
-import de.vw.exam.client.utilities.hibernate.DbSession;
 
 import java.util.Date;
 
@@ -48,16 +47,7 @@ public class Error extends ReportModelEntity {
         this.test = test;
     }
 
-    public Report getReport() {
-        return this.report;
-    }
-
     public void setReport(final Report report) {
         this.report = report;
-    }
-
-    @Override
-    public Error reload(final DbSession session) {
-        return (Error) super.reload(session);
     }
 }

@@ -1,7 +1,6 @@
 package de.vw.exam.client.report.datamodel;
 
 import de.vw.exam.client.report.datamodel.enumeration.ValuationEnum;
-import de.vw.exam.client.utilities.hibernate.DbSession;
 
 import java.util.List;
 
@@ -28,10 +27,5 @@ public class FreeSubtest extends Subtest {
     public FreeSubtest(final String name, final ValuationEnum valuation, final Long time, final Test test,
         final String description, final List<String> labels, final List<String> values) {
         super(name, valuation, time, test, description, labels, values);
-    }
-
-    @Override
-    public FreeSubtest reload(final DbSession session) {
-        return (FreeSubtest) super.reload(session);
     }
 }

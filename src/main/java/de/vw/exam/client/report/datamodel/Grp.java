@@ -34,10 +34,6 @@ public class Grp extends ReportModelEntity {
         this.name = name;
     }
 
-    public String getDescription() {
-        return this.description;
-    }
-
     public void setDescription(final String description) {
         this.description = description;
     }
@@ -48,10 +44,6 @@ public class Grp extends ReportModelEntity {
 
     public void setValuation(final ValuationEnum valuation) {
         this.valuation = valuation;
-    }
-
-    public ValuationEnum getInitialValuation() {
-        return this.initialValuation;
     }
 
     public void setInitialValuation(final ValuationEnum initialValuation) {
@@ -131,9 +123,9 @@ public class Grp extends ReportModelEntity {
      * @return the child groups and tests together, in the order they were reported
      */
     public List<Object> getChildrenInOrder() {
-        final List<ReportModelEntity> all = new ArrayList<>(this.children);
+        final List<Object> all = new ArrayList<>(this.children);
         all.addAll(this.tests);
         all.sort(Comparator.comparingInt(e -> e instanceof Grp ? ((Grp) e).getSerialize() : ((Test) e).getSerialize()));
-        return new ArrayList<>(all);
+        return all;
     }
 }

@@ -26,24 +26,12 @@ public class Measuredata extends ReportModelEntity {
         this.name = name;
     }
 
-    public long getTimeLongValue() {
-        return this.timeLongValue;
-    }
-
     public void setTimeLongValue(final long timeLongValue) {
         this.timeLongValue = timeLongValue;
     }
 
-    public String getDescription() {
-        return this.description;
-    }
-
     public void setDescription(final String description) {
         this.description = description;
-    }
-
-    public Test getTest() {
-        return this.test;
     }
 
     public void setTest(final Test test) {

@@ -2,7 +2,6 @@ package de.vw.exam.client.report.datamodel;
 
 import de.vw.exam.client.report.datamodel.enumeration.MeasurementType;
 import de.vw.exam.client.report.datamodel.model.ReportModelEntity;
-import de.vw.exam.client.utilities.hibernate.DbSession;
 
 import java.sql.Blob;
 import java.util.HashSet;
@@ -31,40 +30,20 @@ public class Measurement extends ReportModelEntity {
         this.name = name;
     }
 
-    public long getTimeLongValue() {
-        return this.timeLongValue;
-    }
-
     public void setTimeLongValue(final long timeLongValue) {
         this.timeLongValue = timeLongValue;
-    }
-
-    public String getDescription() {
-        return this.description;
     }
 
     public void setDescription(final String description) {
         this.description = description;
     }
 
-    public MeasurementType getMeasurementType() {
-        return this.measurementType;
-    }
-
     public void setMeasurementType(final MeasurementType measurementType) {
         this.measurementType = measurementType;
     }
 
-    public Blob getData() {
-        return this.data;
-    }
-
     public void setData(final Blob data) {
         this.data = data;
-    }
-
-    public Test getTest() {
-        return this.test;
     }
 
     public void setTest(final Test test) {
@@ -81,10 +60,5 @@ public class Measurement extends ReportModelEntity {
 
     public Set<Metadata> getMetadatas() {
         return this.metadatas;
-    }
-
-    @Override
-    public Measurement reload(final DbSession session) {
-        return (Measurement) super.reload(session);
     }
 }

@@ -1,7 +1,6 @@
 package de.vw.exam.client.report.datamodel;
 
 import de.vw.exam.client.report.datamodel.model.ReportModelEntity;
-import de.vw.exam.client.utilities.hibernate.DbSession;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -29,48 +28,24 @@ public class Measureview extends ReportModelEntity {
         this.name = name;
     }
 
-    public Boolean getShowInReport() {
-        return this.showInReport;
-    }
-
     public void setShowInReport(final Boolean showInReport) {
         this.showInReport = showInReport;
-    }
-
-    public Boolean getShowLegend() {
-        return this.showLegend;
     }
 
     public void setShowLegend(final Boolean showLegend) {
         this.showLegend = showLegend;
     }
 
-    public Boolean getShowMultipleSystems() {
-        return this.showMultipleSystems;
-    }
-
     public void setShowMultipleSystems(final Boolean showMultipleSystems) {
         this.showMultipleSystems = showMultipleSystems;
-    }
-
-    public Boolean getShowSignalsSeparate() {
-        return this.showSignalsSeparate;
     }
 
     public void setShowSignalsSeparate(final Boolean showSignalsSeparate) {
         this.showSignalsSeparate = showSignalsSeparate;
     }
 
-    public Measurement getMeasurement() {
-        return this.measurement;
-    }
-
     public void setMeasurement(final Measurement measurement) {
         this.measurement = measurement;
-    }
-
-    public Measuredata getMeasuredata() {
-        return this.measuredata;
     }
 
     public void setMeasuredata(final Measuredata measuredata) {
@@ -87,11 +62,6 @@ public class Measureview extends ReportModelEntity {
 
     public Set<Signalsystem> getSignalsystems() {
         return this.signalsystems;
-    }
-
-    @Override
-    public Measureview reload(final DbSession session) {
-        return (Measureview) super.reload(session);
     }
 
     /**

@@ -1,7 +1,6 @@
 package de.vw.exam.client.report.datamodel;
 
 import de.vw.exam.client.report.datamodel.model.ReportModelEntity;
-import de.vw.exam.client.utilities.hibernate.DbSession;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -28,40 +27,20 @@ public class Metadata extends ReportModelEntity {
         this.category = category;
     }
 
-    public boolean isExport() {
-        return this.export;
-    }
-
     public void setExport(final boolean export) {
         this.export = export;
-    }
-
-    public Report getReport() {
-        return this.report;
     }
 
     public void setReport(final Report report) {
         this.report = report;
     }
 
-    public Test getTest() {
-        return this.test;
-    }
-
     public void setTest(final Test test) {
         this.test = test;
     }
 
-    public Metadata getParent() {
-        return this.parent;
-    }
-
     public void setParent(final Metadata parent) {
         this.parent = parent;
-    }
-
-    public Measurement getMeasurement() {
-        return this.measurement;
     }
 
     public void setMeasurement(final Measurement measurement) {
@@ -74,11 +53,6 @@ public class Metadata extends ReportModelEntity {
 
     public Set<Metadata> getMetadatas() {
         return this.metadatas;
-    }
-
-    @Override
-    public Metadata reload(final DbSession session) {
-        return (Metadata) super.reload(session);
     }
 
     /**

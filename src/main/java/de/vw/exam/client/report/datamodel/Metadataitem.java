@@ -1,7 +1,6 @@
 package de.vw.exam.client.report.datamodel;
 
 import de.vw.exam.client.report.datamodel.model.ReportModelEntity;
-import de.vw.exam.client.utilities.hibernate.DbSession;
 
 /**
  * A label/value item of a metadata category.
@@ -29,10 +28,6 @@ public class Metadataitem extends ReportModelEntity {
         this.value = value;
     }
 
-    public int getSerialize() {
-        return this.serialize;
-    }
-
     public void setSerialize(final int serialize) {
         this.serialize = serialize;
     }
@@ -43,10 +38,5 @@ public class Metadataitem extends ReportModelEntity {
 
     public void setMetadata(final Metadata metadata) {
         this.metadata = metadata;
-    }
-
-    @Override
-    public Metadataitem reload(final DbSession session) {
-        return (Metadataitem) super.reload(session);
     }
 }

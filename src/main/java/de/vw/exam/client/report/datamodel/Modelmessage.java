@@ -2,7 +2,6 @@ package de.vw.exam.client.report.datamodel;
 
 import de.vw.exam.client.report.datamodel.enumeration.ValuationEnum;
 import de.vw.exam.client.report.datamodel.model.ReportModelEntity;
-import de.vw.exam.client.utilities.hibernate.DbSession;
 
 import java.util.Date;
 
@@ -25,40 +24,19 @@ public class Modelmessage extends ReportModelEntity {
         this.name = name;
     }
 
-    public String getDescription() {
-        return this.description;
-    }
-
     public void setDescription(final String description) {
         this.description = description;
-    }
-
-    public Date getTime() {
-        return this.time;
     }
 
     public void setTime(final Date time) {
         this.time = time;
     }
 
-    public ValuationEnum getValuation() {
-        return this.valuation;
-    }
-
     public void setValuation(final ValuationEnum valuation) {
         this.valuation = valuation;
     }
 
-    public Report getReport() {
-        return this.report;
-    }
-
     public void setReport(final Report report) {
         this.report = report;
-    }
-
-    @Override
-    public Modelmessage reload(final DbSession session) {
-        return (Modelmessage) super.reload(session);
     }
 }

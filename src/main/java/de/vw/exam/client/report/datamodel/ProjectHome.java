@@ -10,7 +10,7 @@ import java.util.List;
 public final class ProjectHome {
 
     /** Name of the root project a new database gets. */
-    public static final String ROOT_NAME = "root"; //$NON-NLS-1$
+    private static final String ROOT_NAME = "root"; //$NON-NLS-1$
 
     private ProjectHome() {
     }

@@ -61,40 +61,20 @@ public class Report extends ReportModelEntity {
         this.uuid = uuid;
     }
 
-    public String getUuidSourceVersion() {
-        return this.uuidSourceVersion;
-    }
-
     public void setUuidSourceVersion(final String uuidSourceVersion) {
         this.uuidSourceVersion = uuidSourceVersion;
-    }
-
-    public int getVersion() {
-        return this.version;
     }
 
     public void setVersion(final int version) {
         this.version = version;
     }
 
-    public Boolean getProtected() {
-        return this.protectedReport;
-    }
-
     public void setProtected(final Boolean protectedReport) {
         this.protectedReport = protectedReport;
     }
 
-    public Boolean getIsRunning() {
-        return this.running;
-    }
-
     public void setIsRunning(final Boolean running) {
         this.running = running;
-    }
-
-    public Boolean getIsCollection() {
-        return this.collection;
     }
 
     public void setIsCollection(final Boolean collection) {
@@ -125,16 +105,8 @@ public class Report extends ReportModelEntity {
         this.valuation = valuation;
     }
 
-    public ValuationEnum getInitialValuation() {
-        return this.initialValuation;
-    }
-
     public void setInitialValuation(final ValuationEnum initialValuation) {
         this.initialValuation = initialValuation;
-    }
-
-    public Blob getLogfile() {
-        return this.logfile;
     }
 
     public void setLogfile(final Blob logfile) {
@@ -175,10 +147,6 @@ public class Report extends ReportModelEntity {
 
     public Set<Statisticdataitem> getStatisticdataitems() {
         return this.statisticdataitems;
-    }
-
-    public Set<Modelmessage> getModelmessages() {
-        return this.modelmessages;
     }
 
     @Override

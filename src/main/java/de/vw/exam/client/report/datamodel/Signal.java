@@ -1,7 +1,6 @@
 package de.vw.exam.client.report.datamodel;
 
 import de.vw.exam.client.report.datamodel.model.ReportModelEntity;
-import de.vw.exam.client.utilities.hibernate.DbSession;
 
 /**
  * A signal of measure data (with its values) or of a measurement.
@@ -38,24 +37,11 @@ public class Signal extends ReportModelEntity {
         this.data = data;
     }
 
-    public Measuredata getMeasuredata() {
-        return this.measuredata;
-    }
-
     public void setMeasuredata(final Measuredata measuredata) {
         this.measuredata = measuredata;
     }
 
-    public Measurement getMeasurement() {
-        return this.measurement;
-    }
-
     public void setMeasurement(final Measurement measurement) {
         this.measurement = measurement;
-    }
-
-    @Override
-    public Signal reload(final DbSession session) {
-        return (Signal) super.reload(session);
     }
 }

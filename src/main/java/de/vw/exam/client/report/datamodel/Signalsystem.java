@@ -1,7 +1,6 @@
 package de.vw.exam.client.report.datamodel;
 
 import de.vw.exam.client.report.datamodel.model.ReportModelEntity;
-import de.vw.exam.client.utilities.hibernate.DbSession;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -25,24 +24,12 @@ public class Signalsystem extends ReportModelEntity {
         this.system = system;
     }
 
-    public Double getRangeMin() {
-        return this.rangeMin;
-    }
-
     public void setRangeMin(final Double rangeMin) {
         this.rangeMin = rangeMin;
     }
 
-    public Double getRangeMax() {
-        return this.rangeMax;
-    }
-
     public void setRangeMax(final Double rangeMax) {
         this.rangeMax = rangeMax;
-    }
-
-    public Measureview getMeasureview() {
-        return this.measureview;
     }
 
     public void setMeasureview(final Measureview measureview) {
@@ -51,11 +38,6 @@ public class Signalsystem extends ReportModelEntity {
 
     public Set<Signalview> getSignalviews() {
         return this.signalviews;
-    }
-
-    @Override
-    public Signalsystem reload(final DbSession session) {
-        return (Signalsystem) super.reload(session);
     }
 
     /**

@@ -1,7 +1,6 @@
 package de.vw.exam.client.report.datamodel;
 
 import de.vw.exam.client.report.datamodel.model.ReportModelEntity;
-import de.vw.exam.client.utilities.hibernate.DbSession;
 
 /**
  * A signal shown in a signal system.
@@ -11,10 +10,6 @@ public class Signalview extends ReportModelEntity {
     private Boolean enable;
     private Signal signal;
     private Signalsystem signalsystem;
-
-    public Boolean getEnable() {
-        return this.enable;
-    }
 
     public void setEnable(final Boolean enable) {
         this.enable = enable;
@@ -34,10 +29,5 @@ public class Signalview extends ReportModelEntity {
 
     public void setSignalsystem(final Signalsystem signalsystem) {
         this.signalsystem = signalsystem;
-    }
-
-    @Override
-    public Signalview reload(final DbSession session) {
-        return (Signalview) super.reload(session);
     }
 }

@@ -1,7 +1,6 @@
 package de.vw.exam.client.report.datamodel;
 
 import de.vw.exam.client.report.datamodel.model.ReportModelEntity;
-import de.vw.exam.client.utilities.hibernate.DbSession;
 
 /**
  * A label/value statistic of a report.
@@ -21,32 +20,15 @@ public class Statisticdataitem extends ReportModelEntity {
         this.label = label;
     }
 
-    public String getValue() {
-        return this.value;
-    }
-
     public void setValue(final String value) {
         this.value = value;
-    }
-
-    public int getSerialize() {
-        return this.serialize;
     }
 
     public void setSerialize(final int serialize) {
         this.serialize = serialize;
     }
 
-    public Report getReport() {
-        return this.report;
-    }
-
     public void setReport(final Report report) {
         this.report = report;
-    }
-
-    @Override
-    public Statisticdataitem reload(final DbSession session) {
-        return (Statisticdataitem) super.reload(session);
     }
 }

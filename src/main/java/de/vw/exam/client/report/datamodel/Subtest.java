@@ -2,7 +2,6 @@ package de.vw.exam.client.report.datamodel;
 
 import de.vw.exam.client.report.datamodel.enumeration.ValuationEnum;
 import de.vw.exam.client.report.datamodel.model.ReportModelEntity;
-import de.vw.exam.client.utilities.hibernate.DbSession;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -57,28 +56,8 @@ public abstract class Subtest extends ReportModelEntity {
         return this.name;
     }
 
-    public void setName(final String name) {
-        this.name = name;
-    }
-
-    public String getDescription() {
-        return this.description;
-    }
-
-    public void setDescription(final String description) {
-        this.description = description;
-    }
-
     public ValuationEnum getValuation() {
         return this.valuation;
-    }
-
-    public void setValuation(final ValuationEnum valuation) {
-        this.valuation = valuation;
-    }
-
-    public ValuationEnum getInitialValuation() {
-        return this.initialValuation;
     }
 
     public void setInitialValuation(final ValuationEnum initialValuation) {
@@ -89,16 +68,8 @@ public abstract class Subtest extends ReportModelEntity {
         return this.time;
     }
 
-    public void setTime(final Date time) {
-        this.time = time;
-    }
-
     public Test getTest() {
         return this.test;
-    }
-
-    public void setTest(final Test test) {
-        this.test = test;
     }
 
     public List<SubtestItem> getSubTestItems() {
@@ -107,10 +78,5 @@ public abstract class Subtest extends ReportModelEntity {
 
     public Set<Attachment> getAttachments() {
         return this.attachments;
-    }
-
-    @Override
-    public Subtest reload(final DbSession session) {
-        return (Subtest) super.reload(session);
     }
 }

@@ -29,15 +29,7 @@ public class SubtestItem extends ReportModelEntity {
         return this.key;
     }
 
-    public void setKey(final String key) {
-        this.key = key;
-    }
-
     public String getValue() {
         return this.value;
-    }
-
-    public void setValue(final String value) {
-        this.value = value;
     }
 }

@@ -15,24 +15,12 @@ public class Teachdata extends ReportModelEntity {
     private Report report;
     private Set<Teachdataitem> teachdataitems = new HashSet<>();
 
-    public String getTestsuite() {
-        return this.testsuite;
-    }
-
     public void setTestsuite(final String testsuite) {
         this.testsuite = testsuite;
     }
 
-    public Report getReport() {
-        return this.report;
-    }
-
     public void setReport(final Report report) {
         this.report = report;
-    }
-
-    public Set<Teachdataitem> getTeachdataitems() {
-        return this.teachdataitems;
     }
 
     @Override

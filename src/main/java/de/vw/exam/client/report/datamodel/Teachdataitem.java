@@ -1,7 +1,6 @@
 package de.vw.exam.client.report.datamodel;
 
 import de.vw.exam.client.report.datamodel.model.ReportModelEntity;
-import de.vw.exam.client.utilities.hibernate.DbSession;
 
 import java.sql.Blob;
 
@@ -17,24 +16,12 @@ public class Teachdataitem extends ReportModelEntity {
     private Blob data;
     private Teachdata teachdata;
 
-    public int getCallstack() {
-        return this.callstack;
-    }
-
     public void setCallstack(final int callstack) {
         this.callstack = callstack;
     }
 
-    public String getIdentifier() {
-        return this.identifier;
-    }
-
     public void setIdentifier(final String identifier) {
         this.identifier = identifier;
-    }
-
-    public String getTest() {
-        return this.test;
     }
 
     public void setTest(final String test) {
@@ -57,16 +44,7 @@ public class Teachdataitem extends ReportModelEntity {
         this.data = data;
     }
 
-    public Teachdata getTeachdata() {
-        return this.teachdata;
-    }
-
     public void setTeachdata(final Teachdata teachdata) {
         this.teachdata = teachdata;
-    }
-
-    @Override
-    public Teachdataitem reload(final DbSession session) {
-        return (Teachdataitem) super.reload(session);
     }
 }

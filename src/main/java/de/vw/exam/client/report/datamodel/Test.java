@@ -129,10 +129,6 @@ public class Test extends ReportModelEntity {
         return this.measuredatas;
     }
 
-    public Set<Measurement> getMeasurements() {
-        return this.measurements;
-    }
-
     public Set<Error> getErrors() {
         return this.errors;
     }
@@ -143,10 +139,6 @@ public class Test extends ReportModelEntity {
 
     public Set<Attachment> getAttachments() {
         return this.attachments;
-    }
-
-    public Set<Testrunitem> getTestrunitems() {
-        return this.testrunitems;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class DbConnection {
     public static final String SCHEMA_VALIDATION = "de.vw.exam.client.utilities.hibernate.schema.validation"; //$NON-NLS-1$
 
     /** Name of the mapping file inside the data model package. */
-    public static final String MAPPING_FILE = "datamodel.hbm.xml"; //$NON-NLS-1$
+    private static final String MAPPING_FILE = "datamodel.hbm.xml"; //$NON-NLS-1$
 
     private static final String PLUGIN_ID = "de.vw.exam.client.execution.testrunner"; //$NON-NLS-1$
 
@@ -74,8 +74,7 @@ public class DbConnection {
         final Configuration configuration = new Configuration();
         configuration.setProperty(Environment.DIALECT, kind.getDialect());
         configuration.setProperty(Environment.DRIVER, kind.getDriver());
-        configuration.setProperty(Environment.URL,
-            kind.getUrl(stub.getHost(), stub.getPort(), stub.getSid(), stub.getSchema()));
+        configuration.setProperty(Environment.URL, kind.getUrl(stub.getSid(), stub.getSchema()));
         if (stub.getUser() != null) {
             configuration.setProperty(Environment.USER, stub.getUser());
         }

@@ -38,13 +38,11 @@ public enum DbKind {
      * Builds the JDBC URL. MODE=LEGACY keeps the identity functions Hibernate 3 uses for native
      * ids; a schema, if given, is created when missing.
      *
-     * @param host the host (unused for H2)
-     * @param port the port (unused for H2)
      * @param sid the database file
      * @param schema the schema, or null/empty for the default one
      * @return the JDBC URL
      */
-    public String getUrl(final String host, final int port, final String sid, final String schema) {
+    public String getUrl(final String sid, final String schema) {
         String url = "jdbc:h2:" + sid + ";MODE=LEGACY"; //$NON-NLS-1$ //$NON-NLS-2$
         if (schema != null && !schema.isEmpty()) {
             url += ";INIT=CREATE SCHEMA IF NOT EXISTS " + schema; //$NON-NLS-1$

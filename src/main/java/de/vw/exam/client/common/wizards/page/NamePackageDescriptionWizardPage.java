@@ -161,13 +161,10 @@ public abstract class NamePackageDescriptionWizardPage extends WizardPage implem
     }
 
     /**
-     * @param helpId the help context of the page
+     * @param helpId the help context of the page, attached when the page's control is created
      */
     public void setHelp(final String helpId) {
         this.helpId = helpId;
-        if (getControl() != null) {
-            PlatformUI.getWorkbench().getHelpSystem().setHelp(getControl(), helpId);
-        }
     }
 
     private void validate(final ModifyEvent e) {

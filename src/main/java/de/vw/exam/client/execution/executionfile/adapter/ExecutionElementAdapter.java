@@ -4,12 +4,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.function.Predicate;
 
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.jface.resource.ResourceLocator;
 import org.eclipse.ui.model.IWorkbenchAdapter;
 
 import de.vw.exam.client.execution.executionfile.control.TestElementData;
+import de.vw.exam.client.utilities.util.image.ExamImageDescriptor;
+import de.vw.exam.client.utilities.util.image.ImageConstants;
+import de.vw.exam.client.utilities.util.image.ImageHelper;
 import de.vw.exam.shared.common.executionfile.TestCaseTypeHelper;
 import de.vw.exam.shared.common.executionfile.model.ExamExchangeDataType;
 import de.vw.exam.shared.common.executionfile.model.IHierarchicalExecutionObject;
@@ -28,8 +31,6 @@ import de.vw.exam.shared.common.executionfile.model.TestSuiteType;
  * its state is rewritten from them by the update methods.
  */
 public class ExecutionElementAdapter implements IWorkbenchAdapter, IExchangeFileAdapter, IExecutionStateAdapter {
-
-    private static final String BUNDLE_ID = "de.vw.exam.client.execution.testrunner"; //$NON-NLS-1$
 
     private static final String ACTIVE = "active"; //$NON-NLS-1$
 
@@ -68,6 +69,22 @@ public class ExecutionElementAdapter implements IWorkbenchAdapter, IExchangeFile
         return Collections.emptyList();
     }
 
+    /**
+     * @return ON if the test holds for every element without children at or below the element, OFF
+     *         if it holds for none, PARTLY otherwise
+     */
+    private static int state(final Object element, final Predicate<Object> on) {
+        final List<?> children = children(element);
+        if (children.isEmpty()) {
+            return on.test(element) ? ON : OFF;
+        }
+        int result = 0;
+        for (final Object child : children) {
+            result |= state(child, on);
+        }
+        return result == ON || result == OFF ? result : PARTLY;
+    }
+
     @Override
     public Object[] getChildren(final Object element) {
         return children(element).toArray();
@@ -91,20 +108,20 @@ public class ExecutionElementAdapter implements IWorkbenchAdapter, IExchangeFile
 
     @Override
     public ImageDescriptor getImageDescriptor(final Object element) {
-        final String path;
+        final ExamImageDescriptor image;
         if (element instanceof TestCampaignType) {
-            path = "icons/obj16/testcampaign.gif"; //$NON-NLS-1$
+            image = ImageConstants.TEST_CAMPAIGN;
         } else if (element instanceof TestSuiteType) {
-            path = "icons/obj16/testsuite.gif"; //$NON-NLS-1$
+            image = ImageConstants.TEST_SUITE;
         } else if (element instanceof TestCaseType) {
             final TestCaseType testCase = (TestCaseType) element;
-            path = TestCaseTypeHelper.isAdminCase(testCase) || TestCaseTypeHelper.isLegacyAdminCase(testCase)
-                    ? "icons/obj16/administrativecase.gif" //$NON-NLS-1$
-                    : "icons/obj16/testcase.gif"; //$NON-NLS-1$
+            image = TestCaseTypeHelper.isAdminCase(testCase) || TestCaseTypeHelper.isLegacyAdminCase(testCase)
+                    ? ImageConstants.ADMINISTRATIVE_CASE
+                    : ImageConstants.TEST_CASE;
         } else {
-            path = "icons/obj16/folder.gif"; //$NON-NLS-1$
+            image = ImageConstants.IMG_DESC_GROUP;
         }
-        return ResourceLocator.imageDescriptorFromBundle(BUNDLE_ID, path).orElse(null);
+        return ImageHelper.getImageDescriptor(image);
     }
 
     // ------------------------------------------------------------------ IExchangeFileAdapter
@@ -224,15 +241,7 @@ public class ExecutionElementAdapter implements IWorkbenchAdapter, IExchangeFile
 
     @Override
     public int getActivationState(final Object element) {
-        final List<?> children = children(element);
-        if (children.isEmpty()) {
-            return ACTIVE.equals(ownState(element)) ? ON : OFF;
-        }
-        int result = 0;
-        for (final Object child : children) {
-            result |= getActivationState(child);
-        }
-        return result == ON || result == OFF ? result : PARTLY;
+        return state(element, leaf -> ACTIVE.equals(ownState(leaf)));
     }
 
     @Override
@@ -284,15 +293,7 @@ public class ExecutionElementAdapter implements IWorkbenchAdapter, IExchangeFile
 
     @Override
     public int getDisabledState(final Object element) {
-        final List<?> children = children(element);
-        if (children.isEmpty()) {
-            return DISABLED.contains(element) ? OFF : ON;
-        }
-        int result = 0;
-        for (final Object child : children) {
-            result |= getDisabledState(child);
-        }
-        return result == ON || result == OFF ? result : PARTLY;
+        return state(element, leaf -> !DISABLED.contains(leaf));
     }
 
     @Override

@@ -8,7 +8,7 @@ public interface ITestSuiteAdapter {
 
     /**
      * @param element a suite
-     * @return the tree element holding it (the campaign or the file root)
+     * @return the campaign holding it, or null for a suite that stands alone in its file
      */
     Object getParent(Object element);
 

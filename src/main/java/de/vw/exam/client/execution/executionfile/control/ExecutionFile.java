@@ -23,7 +23,7 @@ public final class ExecutionFile {
      *         disabled by "run from here"
      */
     public static boolean isActive(final TestSuiteType suite) {
-        return ADAPTER.getTestRunState(suite) && ADAPTER.getRuns(suite) > 0 && ADAPTER.getDisabledState(suite) != 4;
+        return ADAPTER.hasActiveParts(suite) && ADAPTER.getRuns(suite) > 0 && ADAPTER.hasEnabledParts(suite);
     }
 
     /**

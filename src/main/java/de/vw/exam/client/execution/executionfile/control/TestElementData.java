@@ -2,6 +2,7 @@ package de.vw.exam.client.execution.executionfile.control;
 
 import java.util.Date;
 
+import de.vw.exam.client.utilities.util.util.TimeCalculator;
 import de.vw.exam.shared.common.executionfile.model.TestCampaignType;
 import de.vw.exam.shared.common.executionfile.model.TestCaseType;
 import de.vw.exam.shared.common.executionfile.model.TestGroupType;
@@ -57,7 +58,7 @@ public class TestElementData {
             final int runs = outerRuns * Integer.parseInt(testCase.getRuns());
             if ("active".equals(testCase.getState())) { //$NON-NLS-1$
                 this.testCaseCount += runs;
-                final long seconds = toSeconds(testCase.getExpectedTime());
+                final long seconds = TimeCalculator.toSeconds(testCase.getExpectedTime());
                 if (seconds < 0) {
                     this.missingTimeInformation++;
                 } else {
@@ -67,30 +68,6 @@ public class TestElementData {
                 this.inactiveTestCaseCount += runs;
             }
         }
-    }
-
-    /**
-     * @return the seconds of a "DD:HH:MM:SS" time, -1 if the time is unknown or malformed
-     */
-    private static long toSeconds(final String time) {
-        if (time == null) {
-            return -1;
-        }
-        final String[] parts = time.trim().split(":"); //$NON-NLS-1$
-        if (parts.length != 4) {
-            return -1;
-        }
-        try {
-            return ((Long.parseLong(parts[0]) * 24 + Long.parseLong(parts[1])) * 60 + Long.parseLong(parts[2])) * 60
-                    + Long.parseLong(parts[3]);
-        } catch (final NumberFormatException e) {
-            return -1;
-        }
-    }
-
-    private static String format(final long seconds) {
-        return String.format("%02d:%02d:%02d:%02d", seconds / 86400, seconds / 3600 % 24, seconds / 60 % 60, //$NON-NLS-1$
-                seconds % 60);
     }
 
     /**
@@ -125,14 +102,14 @@ public class TestElementData {
      * @return the summed expected time of the active test case runs, "DD:HH:MM:SS"
      */
     public String getExpectedDuration() {
-        return format(this.expectedSeconds);
+        return TimeCalculator.formatDuration(this.expectedSeconds);
     }
 
     /**
      * @return the time since the start (by default since this object was made), "DD:HH:MM:SS"
      */
     public String getActualTime() {
-        return format(Math.max(0, (System.currentTimeMillis() - this.start.getTime()) / 1000));
+        return TimeCalculator.formatDuration(Math.max(0, (System.currentTimeMillis() - this.start.getTime()) / 1000));
     }
 
     /**

@@ -147,7 +147,6 @@ public class ReportWorkbenchAdapterFactory implements IAdapterFactory {
                 return NO_CHILDREN;
             }
             final DbSession session = connection.createSession();
-            session.setAutoCloseAtCommit(false);
             try {
                 session.beginTransaction();
                 final Project root = ProjectHome.getRootProject(session);

@@ -83,9 +83,9 @@ public final class LinkFactory {
         }
         final DbSession session = connection.createSession();
         session.setReadOnly();
-        session.beginTransaction();
         final ReportModelEntity entity;
         try {
+            session.beginTransaction();
             entity = session.get(type, Long.valueOf(id));
         } finally {
             session.commitTransaction();

@@ -38,18 +38,7 @@ public final class StatisticsUtil {
         if (time == null) {
             return 0;
         }
-        long seconds = 0;
-        final String[] parts = duration == null ? new String[0] : duration.split(":"); //$NON-NLS-1$
-        final int[] factors = {24, 60, 60, 1};
-        if (parts.length == factors.length) {
-            try {
-                for (int i = 0; i < parts.length; i++) {
-                    seconds = (seconds + Long.parseLong(parts[i].trim())) * factors[i];
-                }
-            } catch (final NumberFormatException e) {
-                seconds = 0;
-            }
-        }
-        return time.getTime() + seconds * 1000;
+        final long seconds = TimeCalculator.toSeconds(duration);
+        return time.getTime() + Math.max(0, seconds) * 1000;
     }
 }

@@ -30,7 +30,6 @@ public final class ValuationUpdater {
     public void updateGroupValuationRecursive(final Long grpId, final DbConnection connection,
         final boolean updateReport) {
         final DbSession session = connection.createSession();
-        session.setAutoCloseAtCommit(false);
         try {
             session.beginTransaction();
             Grp grp = session.get(Grp.class, grpId);

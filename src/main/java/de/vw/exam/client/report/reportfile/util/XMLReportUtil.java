@@ -70,7 +70,7 @@ public final class XMLReportUtil {
         final Date start = report.getStarttime().toGregorianCalendar().getTime();
         Date end = null;
         for (final GrpType group : report.getResultData().getGrp()) {
-            final long seconds = toSeconds(group.getExecutionTime());
+            final long seconds = TimeCalculator.toSeconds(group.getExecutionTime());
             if (group.getTime() != null && seconds >= 0) {
                 final Date groupEnd = new Date(group.getTime().toGregorianCalendar().getTimeInMillis() + seconds * 1000);
                 if (end == null || groupEnd.after(end)) {
@@ -79,27 +79,6 @@ public final class XMLReportUtil {
             }
         }
         return end == null ? UNKNOWN_DURATION : TimeCalculator.getDuration(start, end);
-    }
-
-    /** @return the seconds of a duration "dd:HH:mm:ss", or -1 if it is none */
-    private static long toSeconds(final String duration) {
-        if (duration == null) {
-            return -1;
-        }
-        final String[] parts = duration.split(":"); //$NON-NLS-1$
-        if (parts.length != 4) {
-            return -1;
-        }
-        final int[] factors = {24, 60, 60, 1};
-        long seconds = 0;
-        try {
-            for (int i = 0; i < parts.length; i++) {
-                seconds = (seconds + Long.parseLong(parts[i].trim())) * factors[i];
-            }
-        } catch (final NumberFormatException e) {
-            return -1;
-        }
-        return seconds;
     }
 
     private static List<TestCaseType> getTests(final ExamResultDataType report) {

@@ -68,20 +68,6 @@ public class ProjectStub extends Project {
     }
 
     /**
-     * @return the host
-     */
-    public String getHost() {
-        return this.host;
-    }
-
-    /**
-     * @return the port, -1 if none
-     */
-    public int getPort() {
-        return this.port;
-    }
-
-    /**
      * @return the service, SID or (embedded) database file
      */
     public String getSid() {

@@ -18,6 +18,8 @@ public interface ImageConstants {
 
     ExamImageDescriptor TEST_CASE = new ExamImageDescriptor(PLUGIN_ID, "icons/obj16/testcase.gif"); //$NON-NLS-1$
 
+    ExamImageDescriptor ADMINISTRATIVE_CASE = new ExamImageDescriptor(PLUGIN_ID, "icons/obj16/administrativecase.gif"); //$NON-NLS-1$
+
     ExamImageDescriptor SYSTEM_CONFIGURATION = new ExamImageDescriptor(PLUGIN_ID, "icons/obj16/systemconfiguration.gif"); //$NON-NLS-1$
 
     /** A test suite that has a report assigned (suite icon with an overlay). */
@@ -29,5 +31,6 @@ public interface ImageConstants {
 
     ExamImageDescriptor IMG_DESC_GROUP = new ExamImageDescriptor(PLUGIN_ID, "icons/obj16/folder.gif"); //$NON-NLS-1$
 
-    ExamImageDescriptor IMG_DESC_TESTCASE = new ExamImageDescriptor(PLUGIN_ID, "icons/obj16/testcase.gif"); //$NON-NLS-1$
+    /** The same image as {@link #TEST_CASE}. */
+    ExamImageDescriptor IMG_DESC_TESTCASE = TEST_CASE;
 }

@@ -63,10 +63,6 @@ public class Logger implements Log.Tracer {
         log(IStatus.INFO, msg, null);
     }
 
-    public void debug(final String msg) {
-        log(IStatus.INFO, msg, null);
-    }
-
     /**
      * Writes a ready status.
      */

@@ -36,9 +36,22 @@ public final class TimeCalculator {
      *         unknown time "--:--:--:--") is returned unchanged
      */
     public static String multiplyTimes(final String duration, final int n) {
+        final long seconds = toSeconds(duration);
+        return seconds < 0 ? duration : formatDuration(seconds * n);
+    }
+
+    /**
+     * @param duration a duration "dd:HH:mm:ss", or null
+     * @return its seconds; -1 for null, the unknown time "--:--:--:--" or any other text that is no
+     *         such duration
+     */
+    public static long toSeconds(final String duration) {
+        if (duration == null) {
+            return -1;
+        }
         final String[] parts = duration.split(":"); //$NON-NLS-1$
         if (parts.length != 4) {
-            return duration;
+            return -1;
         }
         long seconds = 0;
         final int[] factors = {24, 60, 60, 1};
@@ -47,12 +60,16 @@ public final class TimeCalculator {
                 seconds = (seconds + Long.parseLong(parts[i].trim())) * factors[i];
             }
         } catch (final NumberFormatException e) {
-            return duration;
+            return -1;
         }
-        return formatDuration(seconds * n);
+        return seconds;
     }
 
-    private static String formatDuration(final long seconds) {
+    /**
+     * @param seconds a duration in seconds
+     * @return it as "dd:HH:mm:ss"
+     */
+    public static String formatDuration(final long seconds) {
         return String.format("%02d:%02d:%02d:%02d", seconds / 86400, seconds / 3600 % 24, //$NON-NLS-1$
                 seconds / 60 % 60, seconds % 60);
     }

@@ -39,7 +39,7 @@ public class ExportPDFReportFileProvider {
     static final String FILTER_DEFINITIONS = "PDFFilterDefinitions"; //$NON-NLS-1$
 
     /** The plug-in whose preferences hold the PDF settings. */
-    static final String PLUGIN_ID = "de.vw.exam.client.execution.testrunner"; //$NON-NLS-1$
+    private static final String PLUGIN_ID = "de.vw.exam.client.execution.testrunner"; //$NON-NLS-1$
 
     private final Logger logger;
 

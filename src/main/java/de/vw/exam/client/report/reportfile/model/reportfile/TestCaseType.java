@@ -73,13 +73,6 @@ public class TestCaseType {
     }
 
     /**
-     * @return the start time
-     */
-    public XMLGregorianCalendar getTime() {
-        return this.time;
-    }
-
-    /**
      * @param value the duration "dd:HH:mm:ss"
      */
     public void setExecutionTime(final String value) {
