@@ -128,7 +128,7 @@ public class TestrunnerLifecycleListener implements IWorkbenchListener
 		// With the question turned off, a named file is saved silently and an unnamed one is not
 		// saved.
 		if (Activator.getDefault().getPreferenceStore().getBoolean("SaveExchangefileQuestion")) {
-	    	MessageBox messageBox = new MessageBox(PlatformUI.getWorkbench().getDisplay().getActiveShell(), SWT.ICON_QUESTION | SWT.YES | SWT.NO | SWT.CANCEL);
+	    	MessageBox messageBox = new MessageBox(PlatformUI.getWorkbench().getModalDialogShellProvider().getShell(), SWT.ICON_QUESTION | SWT.YES | SWT.NO | SWT.CANCEL);
 	        messageBox.setText("Save Executionfile");
 	        messageBox.setMessage("Save current Executionfile?"); 
 			// Any result other than Cancel or No is treated as Yes.

@@ -112,9 +112,9 @@ public class OpenExchangeFileAction extends Action implements
 	 * @return the formatted text
 	 */
 	protected String formatText(final String text) {
-		// Only a backslash counts as a separator. For "C:\data\run.xml" the index is 7 and the
-		// text is "run.xml [C:\data]".
-		int index = text.lastIndexOf("\\"); //$NON-NLS-1$
+		// A backslash or a slash counts as a separator. For "C:\data\run.xml" the index is 7 and
+		// the text is "run.xml [C:\data]".
+		int index = Math.max(text.lastIndexOf("\\"), text.lastIndexOf("/")); //$NON-NLS-1$
 		if (index == -1) {
 			index = text.length() - 1;
 		}

@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * "Save As..." action for export testrun data.
@@ -108,7 +109,7 @@ public class SaveAsExchangeFileAction extends Action implements
 				// Ask before overwriting an existing file.
 				if (exchangefile.fetchInfo().exists()) {
 					// 196 = YES | NO | ICON_QUESTION
-					final MessageBox message = new MessageBox(display.getActiveShell(), 196);
+					final MessageBox message = new MessageBox(PlatformUI.getWorkbench().getModalDialogShellProvider().getShell(), 196);
 					message
 							.setMessage("The File already exists. Do you like to overwrite the File?"); //$NON-NLS-1$
 					message.setText("Overwrite File..."); //$NON-NLS-1$
@@ -123,7 +124,7 @@ public class SaveAsExchangeFileAction extends Action implements
 				final IFileStore tmpFileStore = exchangefile;
 
 				// The save runs on the calling thread with a busy cursor.
-				BusyIndicator.showWhile(display.getActiveShell().getDisplay(),
+				BusyIndicator.showWhile(display,
 						new Runnable() {
 							public void run() {
 

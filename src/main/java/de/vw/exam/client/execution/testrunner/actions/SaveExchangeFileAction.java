@@ -91,7 +91,7 @@ public class SaveExchangeFileAction extends Action implements
 			// the data is saved at once.
 			if (Activator.getDefault().getPreferenceStore().getBoolean("SaveExchangefileQuestion") && confirm) { //$NON-NLS-1$
 				final MessageBox message = new MessageBox(PlatformUI
-						.getWorkbench().getDisplay().getActiveShell(), SWT.YES
+						.getWorkbench().getModalDialogShellProvider().getShell(), SWT.YES
 						| SWT.NO | SWT.CANCEL | SWT.ICON_QUESTION);
 				message.setText("Save Executionfile"); //$NON-NLS-1$
 				message.setMessage("Save current Executionfile?"); //$NON-NLS-1$

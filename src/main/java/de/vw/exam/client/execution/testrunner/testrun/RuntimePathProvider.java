@@ -66,7 +66,7 @@ public class RuntimePathProvider {
 
     private static void addCustomPaths(List<String> paths) {
         // add custom paths from preferences
-        for (String path : Activator.getDefault().getPreferenceStore().getString("RuntimePathesPreference").split(";")) {
+        for (String path : Activator.getDefault().getPreferenceStore().getString("RuntimePathesPreference").split(File.pathSeparator)) {
             if (!path.trim().isEmpty()) {
                 paths.add(path);
             }

@@ -5,13 +5,16 @@ import static de.vw.exam.client.execution.testrunner.tests.Workbenches.CONFIG;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.DATA;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.EXAMPLE;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.MONITOR;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.answerNativeDialog;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.answerStartWizard;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.await;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.caseNames;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.child;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.delete;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.find;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.later;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.report;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.result;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.ui;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -37,12 +40,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 
 import org.eclipse.core.commands.ParameterizedCommand;
@@ -66,15 +71,20 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IPerspectiveRegistry;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchListener;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
@@ -91,8 +101,9 @@ import org.w3c.dom.NodeList;
 /**
  * The plug-in's UI as a user drives it: the perspective with its views (J32), the example campaign
  * run with the pRunner stand-in from the start-test command and its wizard (J2), from Run As with a
- * report path set on its preference page (J30, J3), from a launch configuration (J3), and a run
- * suspended and resumed from the test run monitor (J6). Each run is checked by the XML reports it wrote.
+ * report path set on its preference page (J30, J3), from a launch configuration (J3), a run
+ * suspended and resumed from the test run monitor (J6), and File > Exit during a run. Each run is
+ * checked by the XML reports it wrote.
  */
 class WorkbenchUiTest {
 
@@ -274,7 +285,7 @@ class WorkbenchUiTest {
 
     @Test
     void launchConfigurationRunsItsFileWithItsSystemConfiguration() throws Exception {
-        launch(2);
+        launch(EXAMPLE, 2);
         await("the end of the run", WorkbenchUiTest::runOver, 180);
         assertEquals("ExampleCampaign.xml", EXAMExchangeFileParser.getInstance().getExchangeFileName());
         assertEquals(SYSTEM, this.store.getString("LastSystemConfiguration"));
@@ -283,22 +294,45 @@ class WorkbenchUiTest {
     }
 
     @Test
-    void monitorSuspendsAndResumesARunningRun() throws Exception {
-        final Path code = Files.createDirectory(this.temp.resolve("code"));
-        Files.createSymbolicLink(code.resolve("pRunner"), ROOT.resolve("stubs/pRunner"));
-        final Path modules = Files.createDirectory(code.resolve(CONFIG));
-        try (Stream<Path> files = Files.list(ROOT.resolve("stubs").resolve(CONFIG))) {
-            for (final Path file : files.filter(p -> !p.getFileName().toString().startsWith("CodeSync")).toList()) {
-                Files.copy(file, modules.resolve(file.getFileName()));
+    void exitDuringARunAsksToAbortItThenToSaveTheExecutionFile() throws Exception {
+        final Path file = Files.copy(EXAMPLE, this.temp.resolve("ExampleCampaign.xml"));
+        Files.setLastModifiedTime(file, FileTime.fromMillis(0));
+        slowLowBeam();
+        final IWorkbenchListener stayOpen = new IWorkbenchListener() {
+            @Override
+            public boolean preShutdown(final IWorkbench workbench, final boolean forced) {
+                return false;
             }
+
+            @Override
+            public void postShutdown(final IWorkbench workbench) {
+            }
+        };
+        PlatformUI.getWorkbench().addWorkbenchListener(stayOpen);
+        try {
+            launch(file, 1);
+            final CompletableFuture<Object> exit = later(() -> window().getService(IHandlerService.class)
+                    .executeCommand("org.eclipse.ui.file.exit", null));
+            final Shell abort = awaitShell("Abort Testrun");
+            ui(() -> {
+                find(abort, Button.class, b -> "Yes".equals(b.getText())).notifyListeners(SWT.Selection, new Event());
+                return null;
+            });
+            // Yes: the execution file is saved
+            answerNativeDialog(MessageBox.class, "", SWT.TAB, SWT.TAB, SWT.CR);
+            result(exit);
+        } finally {
+            PlatformUI.getWorkbench().removeWorkbenchListener(stayOpen);
         }
-        // LowBeam takes long enough to press suspend while it runs
-        Files.writeString(modules.resolve("_4064344a61d14ed7a395906bec610aa6.py"), "\nimport time\ntime.sleep(4)\n",
-                StandardOpenOption.APPEND);
-        this.store.setValue("Codepath", code.toString());
+        assertTrue(Files.getLastModifiedTime(file).toMillis() > 0, "the execution file was not saved");
+    }
+
+    @Test
+    void monitorSuspendsAndResumesARunningRun() throws Exception {
+        slowLowBeam();
         this.store.setValue("DisableSuspendContinue", false);
 
-        launch(1);
+        launch(EXAMPLE, 1);
         await("LowBeam running", () -> {
             final TestCaseData current = TestRunData.getInstance().getAktTestCaseData();
             return current != null && "LowBeam".equals(current.getTestCase().getName());
@@ -326,12 +360,36 @@ class WorkbenchUiTest {
                 caseNames(report(this.reports, "Lighting__")));
     }
 
-    /** Saves and launches a configuration of the example file with the example's system configuration. */
-    private static void launch(final int runs) throws Exception {
+    /** A code path of the example's test modules in which LowBeam takes four seconds. */
+    private void slowLowBeam() throws Exception {
+        final Path code = Files.createDirectory(this.temp.resolve("code"));
+        Files.createSymbolicLink(code.resolve("pRunner"), ROOT.resolve("stubs/pRunner"));
+        final Path modules = Files.createDirectory(code.resolve(CONFIG));
+        try (Stream<Path> files = Files.list(ROOT.resolve("stubs").resolve(CONFIG))) {
+            for (final Path file : files.filter(p -> !p.getFileName().toString().startsWith("CodeSync")).toList()) {
+                Files.copy(file, modules.resolve(file.getFileName()));
+            }
+        }
+        // LowBeam takes long enough to act while it runs
+        Files.writeString(modules.resolve("_4064344a61d14ed7a395906bec610aa6.py"), "\nimport time\ntime.sleep(4)\n",
+                StandardOpenOption.APPEND);
+        this.store.setValue("Codepath", code.toString());
+    }
+
+    /** The shell with the title, once it is open. */
+    private static Shell awaitShell(final String title) throws Exception {
+        final Shell[] shell = new Shell[1];
+        await(title, () -> (shell[0] = ui(() -> Arrays.stream(Display.getDefault().getShells())
+                .filter(s -> s.isVisible() && title.equals(s.getText())).findFirst().orElse(null))) != null, 30);
+        return shell[0];
+    }
+
+    /** Saves and launches a configuration of the execution file with the example's system configuration. */
+    private static void launch(final Path file, final int runs) throws Exception {
         final ILaunchConfigurationWorkingCopy copy = launchType().newInstance(null, "WorkbenchUiTest");
         copy.setAttribute(ITestrunnerLaunchConstants.RUNS, runs);
         copy.setAttribute(ITestrunnerLaunchConstants.LAUNCH_TARGET, ITestrunnerLaunchConstants.TARGET_USE_FILE);
-        copy.setAttribute(ITestrunnerLaunchConstants.TARGET_EXECUTION_FILE, EXAMPLE.toString());
+        copy.setAttribute(ITestrunnerLaunchConstants.TARGET_EXECUTION_FILE, file.toString());
         copy.setAttribute(ITestrunnerLaunchConstants.LAUNCH_SYSCONFIG, ITestrunnerLaunchConstants.SYSCONFIG_USE_SELECTED);
         copy.setAttribute(ITestrunnerLaunchConstants.SYSCONFIG_SELECTION, SYSTEM);
         final ILaunchConfiguration configuration = copy.doSave();

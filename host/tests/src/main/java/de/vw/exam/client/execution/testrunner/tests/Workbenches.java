@@ -37,6 +37,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -86,6 +87,11 @@ final class Workbenches {
 
     /** Runs the body on the UI thread (at most a minute) and returns its result or throws what it throws. */
     static <T> T ui(final Callable<T> body) throws Exception {
+        return result(later(body));
+    }
+
+    /** Starts the body on the UI thread; the future completes with its result or what it throws. */
+    static <T> CompletableFuture<T> later(final Callable<T> body) {
         final CompletableFuture<T> result = new CompletableFuture<>();
         Display.getDefault().asyncExec(() -> {
             try {
@@ -94,14 +100,49 @@ final class Workbenches {
                 result.completeExceptionally(t);
             }
         });
+        return result;
+    }
+
+    /** The future's result (waiting at most a minute), or throws what the body threw. */
+    static <T> T result(final CompletableFuture<T> future) throws Exception {
         try {
-            return result.get(60, TimeUnit.SECONDS);
+            return future.get(60, TimeUnit.SECONDS);
         } catch (final ExecutionException e) {
             if (e.getCause() instanceof Error) {
                 throw (Error) e.getCause();
             }
             throw (Exception) e.getCause();
         }
+    }
+
+    /**
+     * Answers the native dialog (MessageBox, FileDialog) the UI thread waits in as a user does at the
+     * keyboard: types the text, then presses the keys (SWT key codes). The window manager gives the
+     * dialog the focus.
+     */
+    static void answerNativeDialog(final Class<? extends Dialog> type, final String text, final int... keys)
+        throws Exception {
+        final Thread thread = Display.getDefault().getThread();
+        await("the " + type.getSimpleName(), () -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(f -> f.getClassName().equals(type.getName()) && f.getMethodName().equals("open")), 30);
+        Thread.sleep(2000);
+        for (final char c : text.toCharArray()) {
+            post(0, c);
+        }
+        for (final int key : keys) {
+            post(key, '\0');
+        }
+    }
+
+    private static void post(final int keyCode, final char character) throws InterruptedException {
+        final Event event = new Event();
+        event.keyCode = keyCode;
+        event.character = character;
+        for (final int type : new int[] {SWT.KeyDown, SWT.KeyUp}) {
+            event.type = type;
+            Display.getDefault().post(event);
+        }
+        Thread.sleep(100);
     }
 
     /** Polls the condition until it holds; fails after the given seconds. */

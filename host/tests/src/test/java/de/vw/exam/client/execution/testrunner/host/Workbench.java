@@ -1,7 +1,9 @@
 package de.vw.exam.client.execution.testrunner.host;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -11,8 +13,9 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The real workbench, started through the README's start command (start.sh) under its own Xvfb,
- * with a fresh workspace. Every process it starts is stopped again by PID.
+ * The real workbench, started through the README's start command (start.sh) with a fresh workspace
+ * on an Xvfb display of its own with the openbox window manager (dialogs get the keyboard focus as on
+ * a desktop). Every process it starts is stopped again by PID.
  */
 final class Workbench implements AutoCloseable {
 
@@ -22,9 +25,12 @@ final class Workbench implements AutoCloseable {
 
     private final Process process;
 
-    private Workbench(final Path workspace, final Process process) {
+    private final List<Process> desktop;
+
+    private Workbench(final Path workspace, final Process process, final List<Process> desktop) {
         this.workspace = workspace;
         this.process = process;
+        this.desktop = desktop;
     }
 
     /**
@@ -43,10 +49,17 @@ final class Workbench implements AutoCloseable {
         command.addAll(List.of(arguments));
         final ProcessBuilder builder = new ProcessBuilder(command).directory(ROOT)
             .redirectErrorStream(true).redirectOutput(workspace.resolve("console.txt").toFile());
-        builder.environment().remove("DISPLAY");
+        final Process xvfb = new ProcessBuilder("Xvfb", "-displayfd", "1", "-screen", "0", "1280x800x24", "-nolisten", "tcp")
+            .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        final String display = ":" + new BufferedReader(new InputStreamReader(xvfb.getInputStream())).readLine();
+        final ProcessBuilder windowManager = new ProcessBuilder("openbox").redirectErrorStream(true)
+            .redirectOutput(ProcessBuilder.Redirect.DISCARD);
+        windowManager.environment().put("DISPLAY", display);
+        final List<Process> desktop = List.of(windowManager.start(), xvfb);
+        builder.environment().put("DISPLAY", display);
         builder.environment().put("TESTRUNNER_WORKSPACE", workspace.toString());
         builder.environment().putAll(environment);
-        return new Workbench(workspace, builder.start());
+        return new Workbench(workspace, builder.start(), desktop);
     }
 
     /**
@@ -83,6 +96,7 @@ final class Workbench implements AutoCloseable {
     public void close() throws InterruptedException {
         final List<ProcessHandle> started = new ArrayList<>(this.process.descendants().toList());
         started.add(this.process.toHandle());
+        this.desktop.forEach(p -> started.add(p.toHandle()));
         started.forEach(ProcessHandle::destroy);
         for (final ProcessHandle handle : started) {
             try {
