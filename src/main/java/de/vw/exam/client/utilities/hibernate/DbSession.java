@@ -15,8 +15,15 @@ import org.hibernate.type.Type;
  * One Hibernate session with at most one running transaction. By default committing also closes
  * the session ({@link #setAutoCloseAtCommit(boolean)}) and flushes the changes
  * ({@link #setAutoFlushAtCommit(boolean)}). Every entity the session loads or saves is bound to it.
+ * A session opened while another session of its connection runs a transaction on the same thread
+ * shares that session's JDBC connection: its commit or rollback also ends the other transaction's
+ * work written so far (the other session still commits or rolls back its own later work), and
+ * closing it leaves the JDBC connection open.
  */
 public class DbSession {
+
+    /** Per thread, the session whose transaction began there first and still runs. */
+    private static final ThreadLocal<DbSession> RUNNING = new ThreadLocal<>();
 
     private final DbConnection connection;
 
@@ -30,7 +37,9 @@ public class DbSession {
 
     DbSession(final DbConnection connection, final SessionFactory factory) {
         this.connection = connection;
-        this.session = factory.openSession(new Binder(this));
+        final DbSession running = RUNNING.get();
+        this.session = running != null && running.connection == connection && running.isSessionValidForCurrentThread()
+            ? factory.openSession(running.session.connection(), new Binder(this)) : factory.openSession(new Binder(this));
         this.thread = Thread.currentThread();
     }
 
@@ -46,6 +55,9 @@ public class DbSession {
      */
     public void beginTransaction() {
         this.transaction = this.session.beginTransaction();
+        if (RUNNING.get() == null || !RUNNING.get().isSessionValidForCurrentThread()) {
+            RUNNING.set(this);
+        }
     }
 
     /**

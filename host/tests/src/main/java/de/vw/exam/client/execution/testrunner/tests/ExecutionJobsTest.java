@@ -95,7 +95,7 @@ import org.w3c.dom.NodeList;
 /**
  * Jobs around a test run, each through the plug-in's own commands, actions and jobs on the
  * example campaign: run from here (J4), pRunner restart after a crash (J7), console display
- * filter (J9), HTML logs (J11), analysis re-run export (J18), new campaign (J20), attribute filter
+ * filter (J9), HTML logs (J11), analysis re-run export and run (J18), new campaign (J20), attribute filter
  * (J27) and shutdown (J31).
  */
 class ExecutionJobsTest {
@@ -326,7 +326,10 @@ class ExecutionJobsTest {
         }
     }
 
-    /** J18: the repeat-analysis export of a database report makes its analysis flows the current execution data. */
+    /**
+     * J18: the repeat-analysis export of a database report makes its analysis flows the current execution data; their
+     * run writes its system configuration, model configuration and code sync metadata into the report's copy.
+     */
     @Test
     void analysisExportOfADatabaseReportBuildsTheRepeatAnalysisSuite() throws Exception {
         final Path code = codePath("def run(testrunner):\n    testrunner.subtest(\"Begin Analysis: Lamp current\", \"PASS\", "
@@ -359,6 +362,22 @@ class ExecutionJobsTest {
             final AnalysisType flow = (AnalysisType) replay.getTestGroupOrTestCase().get(0);
             assertEquals(List.of("4064344a61d14ed7a395906bec610aa6", "9d1c2b3a", "7", "lamp_current"),
                 List.of(flow.getId(), flow.getUuid(), flow.getCallId(), flow.getSequenceModule()));
+
+            // the re-run writes its metadata into the copy of the report
+            Files.writeString(code.resolve(CONFIG).resolve("CodeSyncDate.txt"), "1700000000000");
+            ui(() -> window().getActivePage().showView(DATA).getSite().getService(IHandlerService.class)
+                .executeCommand("command.execution.startTest.nonRestricted", null));
+            answerStartWizard();
+            awaitRunEnd();
+            final DatabaseQuery after = new DatabaseQuery(ProjectHelper.getDbConnection(ProjectHelper.getReportProjectNamed(
+                project.getName())));
+            final List<?> metadata = after.execute("select concat(m.category, '/', i.label, '=', i.value) from Metadataitem i "
+                + "join i.metadata m where m.report.id = (select max(r.id) from Report r) and m.category in "
+                + "('SystemConfigurations', 'ModelConfiguration', 'CodeSync') order by m.category, i.label");
+            assertTrue(metadata.toString().matches("\\[CodeSync/Date of last code synchronization \\(Rerun at: [-_\\d]+\\)=[-: \\d]+, "
+                + "ModelConfiguration/ModelConfiguration Name=ExampleConfig, "
+                + "ModelConfiguration/ModelConfiguration UUID=e8383a27f2a54c428b788ec620ec4599, SystemConfigurations/=, "
+                + "SystemConfigurations/ed5018f6a0c041d39a0e45f7f5edeea7=.*ExampleSystem \\(Rerun at: [-_\\d]+\\)\\]"), metadata::toString);
         } finally {
             project.delete(true, true, null);
         }
