@@ -11,6 +11,7 @@ import static de.vw.exam.client.execution.testrunner.tests.Workbenches.awaitWiza
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.caseNames;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.child;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.delete;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.find;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.findAll;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.pressFinish;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.report;
@@ -79,12 +80,14 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
+import org.eclipse.ui.forms.widgets.ImageHyperlink;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -95,8 +98,8 @@ import org.w3c.dom.NodeList;
 /**
  * Jobs around a test run, each through the plug-in's own commands, actions and jobs on the
  * example campaign: run from here (J4), pRunner restart after a crash (J7), console display
- * filter (J9), HTML logs (J11), analysis re-run export and run (J18), new campaign (J20), attribute filter
- * (J27) and shutdown (J31).
+ * filter (J9), HTML logs (J11), the monitor's error link, analysis re-run export and run (J18), new
+ * campaign (J20), attribute filter (J27) and shutdown (J31).
  */
 class ExecutionJobsTest {
 
@@ -104,6 +107,9 @@ class ExecutionJobsTest {
         "ConsoleViewLogLevelTestCtrlFilter", "LastSystemConfiguration", "LogLevelTestCtrl", "LogLevelTestLogic",
         "LogLevelLibCtrl", "LastReportPrefix", "SysconfigFilter", "LastTestCampaignPath", "ExchangeFileFilter",
         "DBActivePreference", "ReportTargetName");
+
+    /** The error log view the monitor's error link opens. */
+    private static final String LOG = "view.application.logview.nonRestricted";
 
     private final IPreferenceStore store = Activator.getDefault().getPreferenceStore();
     private ExamExchangeDataType savedData;
@@ -139,9 +145,11 @@ class ExecutionJobsTest {
             .getConsoleManager().getConsoles()).filter(c -> !this.savedConsoles.contains(c)).toArray(IConsole[]::new));
         ui(() -> {
             final IWorkbenchPage page = window().getActivePage();
-            final IViewPart monitor = page.findView(MONITOR);
-            if (monitor != null) {
-                page.hideView(monitor);
+            for (final String id : List.of(MONITOR, LOG)) {
+                final IViewPart view = page.findView(id);
+                if (view != null) {
+                    page.hideView(view);
+                }
             }
             final IViewPart data = page.findView(DATA);
             if (data != null) {
@@ -228,6 +236,24 @@ class ExecutionJobsTest {
                 assertTrue(texts.toString().contains(line), line);
             }
         }
+    }
+
+    /** The monitor's error link opens the error log view, which lists the run's error. */
+    @Test
+    void monitorsErrorLinkOpensTheErrorLogWithTheRunsError() throws Exception {
+        runExample();
+        ui(() -> {
+            window().getActivePage().showView(MONITOR);
+            final ImageHyperlink link = find(window().getShell(), ImageHyperlink.class, l -> l.getText().endsWith(" errors"));
+            final Event click = new Event();
+            click.button = 1;
+            link.notifyListeners(SWT.MouseDown, click);
+            link.notifyListeners(SWT.MouseUp, click);
+            return null;
+        });
+        assertEquals(LOG, ui(() -> window().getActivePage().getActivePartReference().getId()));
+        await("the run's error in the error log", () -> ui(() -> findAll(window().getShell(), Tree.class).stream()
+            .anyMatch(t -> Arrays.stream(t.getItems()).anyMatch(i -> i.getText().contains("ConnectionError in TestCase:WiperSlow")))), 10);
     }
 
     /** J20: the new file wizard's campaign holds the chosen suites and is saved to the chosen file. */
