@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -235,6 +236,9 @@ class ExecutionJobsTest {
             for (final String line : List.of("raise ConnectionError(", "ConnectionError: The wiper motor control unit does not answer")) {
                 assertTrue(texts.toString().contains(line), line);
             }
+            // the CSS colours are rgb(...), not the preferences' bare "R,G,B"
+            assertTrue(texts.toString().contains("tr.TC.ER { color: rgb(255,0,0); }"), texts::toString);
+            assertFalse(Pattern.compile("color: \\d").matcher(texts).find(), texts::toString);
         }
     }
 
