@@ -13,7 +13,7 @@ if [ ! -d "$eclipse/plugins" ] || [ "${TESTRUNNER_REBUILD:-0}" = 1 ]; then
     mvn -B -q -f "$here/host/pom.xml" -DskipTests install
 fi
 workspace=${TESTRUNNER_WORKSPACE:-$HOME/.testrunner/workspace}
-mkdir -p "$workspace"
+mkdir -p "$workspace/reports"
 configuration=$(mktemp -d)
 python3 - "$eclipse/plugins" "$configuration/config.ini" "${TESTRUNNER_EXTRA_PLUGINS:-}" <<'PY'
 import os, re, sys, zipfile
