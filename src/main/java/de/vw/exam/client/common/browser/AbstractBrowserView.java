@@ -275,7 +275,15 @@ public abstract class AbstractBrowserView extends ViewPart {
         parameter.label = label;
         parameter.tooltip = label;
         parameter.icon = icon;
-        return new CommandContributionItem(parameter);
+        // Enabled while the view is shown: the command's enablement is read once, when the item is
+        // filled before the view is active and its handlers count, and never again; a click on the
+        // item activates the view before the command runs.
+        return new CommandContributionItem(parameter) {
+            @Override
+            public boolean isEnabled() {
+                return true;
+            }
+        };
     }
 
     private void showEditorElement(final IEditorPart editor) {

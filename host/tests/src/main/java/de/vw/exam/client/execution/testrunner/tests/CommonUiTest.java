@@ -48,6 +48,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.StatusLineManager;
+import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -62,6 +63,8 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
@@ -81,7 +84,6 @@ import org.osgi.framework.FrameworkUtil;
 class CommonUiTest {
 
     private static final String FILTER = "command.execution.executionBrowserViewFilter.nonRestricted";
-    private static final String TOGGLE_FILTER = "command.execution.toggleFilterInExecutionBrowserView.nonRestricted";
 
     @Test
     void statusLineOfEveryWindowShowsTheRunStatus() throws Exception {
@@ -179,7 +181,10 @@ class CommonUiTest {
                     assertEquals("Examples[Lighting, Wipers]", shown(viewer.getTree().getItems()));
                     assertEquals(false, menu.getItem(1).getSelection());
 
-                    handlers.executeCommand(TOGGLE_FILTER, null);
+                    final ToolBar toolBar = ((ToolBarManager) view.getViewSite().getActionBars().getToolBarManager()).getControl();
+                    assertTrue(Arrays.stream(toolBar.getItems()).allMatch(ToolItem::getEnabled));
+                    Arrays.stream(toolBar.getItems()).filter(i -> "Filter".equals(i.getText())).findFirst().orElseThrow()
+                            .notifyListeners(SWT.Selection, new Event());
                     viewer.expandAll();
                     assertEquals("Examples[ExampleCampaign, Lighting, Wipers]", shown(viewer.getTree().getItems()));
                 } catch (final Exception e) {
