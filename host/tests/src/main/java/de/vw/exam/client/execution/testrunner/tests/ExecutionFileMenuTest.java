@@ -35,6 +35,9 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -88,10 +91,15 @@ class ExecutionFileMenuTest {
     @Test
     void saveAsWritesTheFileNamedInTheDialog() throws Exception {
         final CompletableFuture<Object> saveAs = later(() -> {
+            final Clipboard clipboard = new Clipboard(Display.getDefault());
+            clipboard.setContents(new Object[] {this.temp.resolve("saved.xml").toString()},
+                    new Transfer[] {TextTransfer.getInstance()});
             new SaveAsExchangeFileAction().run(null);
+            clipboard.dispose();
             return null;
         });
-        answerNativeDialog(FileDialog.class, this.temp.resolve("saved").toString(), SWT.CR);
+        // the path pasted in place of the proposed name
+        answerNativeDialog(FileDialog.class, SWT.CTRL | 'a', SWT.CTRL | 'v', SWT.CR);
         result(saveAs);
         final EXAMExchangeFileParser reread = new EXAMExchangeFileParser();
         reread.parseExchangeFile(EFS.getLocalFileSystem().fromLocalFile(this.temp.resolve("saved.xml").toFile()));
@@ -114,7 +122,7 @@ class ExecutionFileMenuTest {
             return null;
         });
         // No: the open file stays as it is
-        answerNativeDialog(MessageBox.class, "", SWT.TAB, SWT.CR);
+        answerNativeDialog(MessageBox.class, SWT.TAB, SWT.CR);
         result(newFile);
         assertEquals("Fresh", EXAMExchangeFileParser.getInstance().getExchangeData().getTestCampaign().getName());
     }

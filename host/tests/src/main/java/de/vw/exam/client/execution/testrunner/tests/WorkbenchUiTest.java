@@ -319,7 +319,7 @@ class WorkbenchUiTest {
                 return null;
             });
             // Yes: the execution file is saved
-            answerNativeDialog(MessageBox.class, "", SWT.TAB, SWT.TAB, SWT.CR);
+            answerNativeDialog(MessageBox.class, SWT.TAB, SWT.TAB, SWT.CR);
             result(exit);
         } finally {
             PlatformUI.getWorkbench().removeWorkbenchListener(stayOpen);

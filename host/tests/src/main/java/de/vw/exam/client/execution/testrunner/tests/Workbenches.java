@@ -117,32 +117,37 @@ final class Workbenches {
 
     /**
      * Answers the native dialog (MessageBox, FileDialog) the UI thread waits in as a user does at the
-     * keyboard: types the text, then presses the keys (SWT key codes). The window manager gives the
-     * dialog the focus.
+     * keyboard: presses the keys (SWT key codes, or a character with SWT.CTRL). The window manager
+     * gives the dialog the focus.
      */
-    static void answerNativeDialog(final Class<? extends Dialog> type, final String text, final int... keys)
-        throws Exception {
+    static void answerNativeDialog(final Class<? extends Dialog> type, final int... keys) throws Exception {
         final Thread thread = Display.getDefault().getThread();
         await("the " + type.getSimpleName(), () -> Arrays.stream(thread.getStackTrace())
                 .anyMatch(f -> f.getClassName().equals(type.getName()) && f.getMethodName().equals("open")), 30);
         Thread.sleep(2000);
-        for (final char c : text.toCharArray()) {
-            post(0, c);
-        }
         for (final int key : keys) {
-            post(key, '\0');
+            if ((key & SWT.CTRL) != 0) {
+                post(SWT.KeyDown, SWT.CTRL, '\0');
+                press(0, (char) (key & ~SWT.CTRL));
+                post(SWT.KeyUp, SWT.CTRL, '\0');
+            } else {
+                press(key, '\0');
+            }
         }
     }
 
-    private static void post(final int keyCode, final char character) throws InterruptedException {
+    private static void press(final int keyCode, final char character) throws InterruptedException {
+        post(SWT.KeyDown, keyCode, character);
+        post(SWT.KeyUp, keyCode, character);
+        Thread.sleep(200);
+    }
+
+    private static void post(final int type, final int keyCode, final char character) {
         final Event event = new Event();
+        event.type = type;
         event.keyCode = keyCode;
         event.character = character;
-        for (final int type : new int[] {SWT.KeyDown, SWT.KeyUp}) {
-            event.type = type;
-            Display.getDefault().post(event);
-        }
-        Thread.sleep(100);
+        Display.getDefault().post(event);
     }
 
     /** Polls the condition until it holds; fails after the given seconds. */
