@@ -8,6 +8,7 @@ import static de.vw.exam.client.execution.testrunner.tests.Workbenches.delete;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.find;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.findAll;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.later;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.pressOkOnPreferencePage;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.pressFinish;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.result;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.ui;
@@ -31,14 +32,11 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import org.eclipse.core.filesystem.EFS;
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
@@ -46,7 +44,6 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -144,18 +141,8 @@ class ExecutionFileMenuTest {
     @Test
     void runtimePathAddedOnThePathsPageIsHandedToThePrunner() throws Exception {
         ui(() -> {
-            final PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(window().getShell(), PATH_PAGE,
-                    new String[] {PATH_PAGE}, null);
-            dialog.setBlockOnOpen(false);
-            dialog.open();
-            try {
-                find(dialog.getShell(), org.eclipse.swt.widgets.List.class, l -> true).add(this.temp.toString());
-                final Button ok = find(dialog.getShell(), Button.class,
-                        b -> Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData()));
-                ok.notifyListeners(SWT.Selection, new Event());
-            } finally {
-                dialog.close();
-            }
+            pressOkOnPreferencePage(PATH_PAGE,
+                    shell -> find(shell, org.eclipse.swt.widgets.List.class, l -> true).add(this.temp.toString()));
             return null;
         });
         assertTrue(this.store.getString("RuntimePathesPreference").startsWith(this.temp.toString()));

@@ -8,11 +8,13 @@ import static de.vw.exam.client.execution.testrunner.tests.Workbenches.MONITOR;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.answerNativeDialog;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.answerStartWizard;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.await;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.awaitShell;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.caseNames;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.child;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.delete;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.find;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.later;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.pressOkOnPreferencePage;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.report;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.result;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.ui;
@@ -64,14 +66,10 @@ import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.debug.ui.actions.ContextualLaunchAction;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -90,7 +88,6 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
-import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -243,20 +240,8 @@ class WorkbenchUiTest {
     void reportPathSetOnItsPreferencePageIsWhereRunAsWritesTheReports() throws Exception {
         final Path chosen = Files.createDirectory(this.temp.resolve("chosen"));
         ui(() -> {
-            final PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(window().getShell(), REPORT_PAGE,
-                    new String[] {REPORT_PAGE}, null);
-            dialog.setBlockOnOpen(false);
-            dialog.open();
-            try {
-                final Text path = find(dialog.getShell(), Text.class, t -> t.getText().equals(this.reports.toString()));
-                path.setText(chosen.toString());
-                final Button ok = find(dialog.getShell(), Button.class,
-                        b -> Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData()));
-                assertTrue(ok.isEnabled(), ((IPreferencePage) dialog.getSelectedPage()).getErrorMessage());
-                ok.notifyListeners(SWT.Selection, new Event());
-            } finally {
-                dialog.close();
-            }
+            pressOkOnPreferencePage(REPORT_PAGE, shell -> find(shell, Text.class,
+                    t -> t.getText().equals(this.reports.toString())).setText(chosen.toString()));
             assertEquals(chosen.toString(), this.store.getString("ReportPathPreference"));
 
             new OpenExchangeFileAction(EXAMPLE.toString(), window()).run();
@@ -313,7 +298,7 @@ class WorkbenchUiTest {
             launch(file, 1);
             final CompletableFuture<Object> exit = later(() -> window().getService(IHandlerService.class)
                     .executeCommand("org.eclipse.ui.file.exit", null));
-            final Shell abort = awaitShell("Abort Testrun");
+            final Shell abort = awaitShell("Abort Testrun", s -> "Abort Testrun".equals(s.getText()));
             ui(() -> {
                 find(abort, Button.class, b -> "Yes".equals(b.getText())).notifyListeners(SWT.Selection, new Event());
                 return null;
@@ -374,14 +359,6 @@ class WorkbenchUiTest {
         Files.writeString(modules.resolve("_4064344a61d14ed7a395906bec610aa6.py"), "\nimport time\ntime.sleep(4)\n",
                 StandardOpenOption.APPEND);
         this.store.setValue("Codepath", code.toString());
-    }
-
-    /** The shell with the title, once it is open. */
-    private static Shell awaitShell(final String title) throws Exception {
-        final Shell[] shell = new Shell[1];
-        await(title, () -> (shell[0] = ui(() -> Arrays.stream(Display.getDefault().getShells())
-                .filter(s -> s.isVisible() && title.equals(s.getText())).findFirst().orElse(null))) != null, 30);
-        return shell[0];
     }
 
     /** Saves and launches a configuration of the execution file with the example's system configuration. */

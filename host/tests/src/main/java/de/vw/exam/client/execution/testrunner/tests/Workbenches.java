@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
@@ -31,6 +32,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.preference.IPreferencePage;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
@@ -43,6 +46,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -182,12 +186,36 @@ final class Workbenches {
 
     /** The shell of the open wizard dialog showing a page of the type. */
     static Shell awaitWizard(final Class<?> pageType) throws Exception {
+        return awaitShell("the wizard " + pageType.getSimpleName(), s -> s.getData() instanceof WizardDialog
+                && pageType.isInstance(((WizardDialog) s.getData()).getCurrentPage()));
+    }
+
+    /** The first visible shell the test accepts, once it is open. */
+    static Shell awaitShell(final String what, final Predicate<Shell> test) throws Exception {
         final Shell[] shell = new Shell[1];
-        await("the wizard " + pageType.getSimpleName(), () -> (shell[0] = ui(() -> Arrays.stream(Display.getDefault().getShells())
-                .filter(s -> s.isVisible() && s.getData() instanceof WizardDialog
-                        && pageType.isInstance(((WizardDialog) s.getData()).getCurrentPage()))
-                .findFirst().orElse(null))) != null, 60);
+        await(what, () -> (shell[0] = ui(() -> Arrays.stream(Display.getDefault().getShells())
+                .filter(s -> s.isVisible() && test.test(s)).findFirst().orElse(null))) != null, 60);
         return shell[0];
+    }
+
+    /**
+     * Opens the preference page in a dialog of its own, lets the edit change its fields and presses OK
+     * (on the UI thread).
+     */
+    static void pressOkOnPreferencePage(final String page, final Consumer<Shell> edit) {
+        final PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(window().getShell(), page,
+                new String[] {page}, null);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        try {
+            edit.accept(dialog.getShell());
+            final Button ok = find(dialog.getShell(), Button.class,
+                    b -> Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData()));
+            assertTrue(ok.isEnabled(), ((IPreferencePage) dialog.getSelectedPage()).getErrorMessage());
+            ok.notifyListeners(SWT.Selection, new Event());
+        } finally {
+            dialog.close();
+        }
     }
 
     /** Presses the wizard's Finish button (closing the dialog if it stays open). */
