@@ -94,11 +94,17 @@ public class DbConnection {
     }
 
     /**
-     * Opens a session; see {@link DbSession} for its transaction rules.
+     * Opens a session; see {@link DbSession} for its transaction rules. A disposed connection hands
+     * on to the open connection of its key, opening one if there is none, so entities loaded
+     * through it stay usable.
      *
      * @return the new session
      */
     public DbSession createSession() {
+        if (this.sessionFactory == null && !isInError()) {
+            final DbConnection open = DbFactory.getDbConnection(this.project);
+            return (open != null ? open : DbFactory.createDbConnection(this.project, null)).createSession();
+        }
         return new DbSession(this, this.sessionFactory);
     }
 

@@ -358,13 +358,18 @@ class ExecutionJobsTest {
 
     /**
      * J18: the repeat-analysis export of a database report makes its analysis flows the current execution data; their
-     * run writes its system configuration, model configuration and code sync metadata into the report's copy.
+     * run replays the report's teach data and writes its system configuration, model configuration and code sync
+     * metadata into the report's copy. The same report, loaded before both, is re-run twice in a row.
      */
     @Test
     void analysisExportOfADatabaseReportBuildsTheRepeatAnalysisSuite() throws Exception {
-        final Path code = codePath("def run(testrunner):\n    testrunner.subtest(\"Begin Analysis: Lamp current\", \"PASS\", "
+        final Path code = codePath("import sys, xmlrpc.client, __main__\ndef run(testrunner):\n"
+            + "    port, host, config = __main__.parse_arguments(sys.argv[1:])\n"
+            + "    handler = xmlrpc.client.ServerProxy(\"http://%s:%d/\" % (host, port)).TeachAndReplayHandler\n"
+            + "    current = handler.replayData(\"current\") or handler.teachData(\"current\", \"4.2\", \"false\") and \"taught\"\n"
+            + "    testrunner.subtest(\"Begin Analysis: Lamp current\", \"PASS\", "
             + "AnalysisTestCase=\"_4064344a61d14ed7a395906bec610aa6\", CallId=\"7\", Analysis=\"9d1c2b3a\", "
-            + "AnalysisSequence=\"lamp_current\")\n");
+            + "AnalysisSequence=\"lamp_current\", Current=current)\n");
         final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("analysis-run");
         project.create(null);
         project.open(null);
@@ -380,27 +385,33 @@ class ExecutionJobsTest {
             assertEquals(1, lighting.size(), () -> query.execute("select r.name from Report r").toString());
             final Report report = (Report) lighting.get(0);
 
-            final Job export = new ExportAnalysisExecutionStructureJob(report, List.of(report), List.of(), code.toString(), "Examples");
-            export.schedule();
-            export.join();
-            assertTrue(export.getResult().isOK(), export.getResult()::toString);
-            assertTrue(EXAMExchangeFileParser.getInstance().isRepeatAnalysis());
-            final TestSuiteType suite = EXAMExchangeFileParser.getInstance().getExchangeData().getTestSuite();
-            assertEquals(report.getName(), suite.getName());
-            final TestGroupType replay = suite.getTestGroup().get(0);
-            assertEquals("analysisReplay", replay.getName());
-            final AnalysisType flow = (AnalysisType) replay.getTestGroupOrTestCase().get(0);
-            assertEquals(List.of("4064344a61d14ed7a395906bec610aa6", "9d1c2b3a", "7", "lamp_current"),
-                List.of(flow.getId(), flow.getUuid(), flow.getCallId(), flow.getSequenceModule()));
-
             // the re-run writes its metadata into the copy of the report
             Files.writeString(code.resolve(CONFIG).resolve("CodeSyncDate.txt"), "1700000000000");
-            ui(() -> window().getActivePage().showView(DATA).getSite().getService(IHandlerService.class)
-                .executeCommand("command.execution.startTest.nonRestricted", null));
-            answerStartWizard();
-            awaitRunEnd();
+            for (int rerun = 0; rerun < 2; rerun++) {
+                final Job export = new ExportAnalysisExecutionStructureJob(report, List.of(report), List.of(), code.toString(), "Examples");
+                export.schedule();
+                export.join();
+                assertTrue(export.getResult().isOK(), export.getResult()::toString);
+                assertTrue(EXAMExchangeFileParser.getInstance().isRepeatAnalysis());
+                final TestSuiteType suite = EXAMExchangeFileParser.getInstance().getExchangeData().getTestSuite();
+                assertEquals(report.getName(), suite.getName());
+                final TestGroupType replay = suite.getTestGroup().get(0);
+                assertEquals("analysisReplay", replay.getName());
+                final AnalysisType flow = (AnalysisType) replay.getTestGroupOrTestCase().get(0);
+                assertEquals(List.of("4064344a61d14ed7a395906bec610aa6", "9d1c2b3a", "7", "lamp_current"),
+                    List.of(flow.getId(), flow.getUuid(), flow.getCallId(), flow.getSequenceModule()));
+
+                ui(() -> window().getActivePage().showView(DATA).getSite().getService(IHandlerService.class)
+                    .executeCommand("command.execution.startTest.nonRestricted", null));
+                answerStartWizard();
+                awaitRunEnd();
+            }
             final DatabaseQuery after = new DatabaseQuery(ProjectHelper.getDbConnection(ProjectHelper.getReportProjectNamed(
                 project.getName())));
+            // each copy holds the subtest replayed from the taught data; the earlier reports are all still there
+            assertEquals(List.of("taught", "4.2", "4.2"), after.execute("select i.value from Subtest s join s.subTestItems i "
+                + "join s.test.grp.report r where i.key = 'Current' order by r.id"));
+            assertEquals(4, after.execute("from Report r").size(), () -> after.execute("select r.name from Report r").toString());
             final List<?> metadata = after.execute("select concat(m.category, '/', i.label, '=', i.value) from Metadataitem i "
                 + "join i.metadata m where m.report.id = (select max(r.id) from Report r) and m.category in "
                 + "('SystemConfigurations', 'ModelConfiguration', 'CodeSync') order by m.category, i.label");
