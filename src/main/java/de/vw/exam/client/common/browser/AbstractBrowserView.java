@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
@@ -30,6 +31,8 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPartListener2;
 import org.eclipse.ui.IPluginContribution;
@@ -264,12 +267,13 @@ public abstract class AbstractBrowserView extends ViewPart {
                 refresh();
             }
         });
-        toolBar.add(commandItem(getToggleFilterCommandID(), "Filter", null));
+        toolBar.add(commandItem(getToggleFilterCommandID(), "Filter", null, () -> this.filterActive));
         toolBar.add(commandItem(getLinkWithEditorCommandId(), "Link with Editor", PlatformUI.getWorkbench()
-                .getSharedImages().getImageDescriptor(ISharedImages.IMG_ELCL_SYNCED)));
+                .getSharedImages().getImageDescriptor(ISharedImages.IMG_ELCL_SYNCED), () -> this.linkWithEditor));
     }
 
-    private IContributionItem commandItem(final String commandId, final String label, final ImageDescriptor icon) {
+    private IContributionItem commandItem(final String commandId, final String label, final ImageDescriptor icon,
+            final BooleanSupplier checked) {
         final CommandContributionItemParameter parameter = new CommandContributionItemParameter(getSite(), null,
                 commandId, CommandContributionItem.STYLE_CHECK);
         parameter.label = label;
@@ -277,11 +281,29 @@ public abstract class AbstractBrowserView extends ViewPart {
         parameter.icon = icon;
         // Enabled while the view is shown: the command's enablement is read once, when the item is
         // filled before the view is active and its handlers count, and never again; a click on the
-        // item activates the view before the command runs.
+        // item activates the view before the command runs. For the same reason the item is drawn
+        // pressed from the view's state and not from the command's handler.
         return new CommandContributionItem(parameter) {
+            private ToolItem item;
+
             @Override
             public boolean isEnabled() {
                 return true;
+            }
+
+            @Override
+            public void fill(final ToolBar parent, final int index) {
+                super.fill(parent, index);
+                this.item = parent.getItem(index >= 0 ? index : parent.getItemCount() - 1);
+                update(null);
+            }
+
+            @Override
+            public void update(final String id) {
+                super.update(id);
+                if (this.item != null && !this.item.isDisposed()) {
+                    this.item.setSelection(checked.getAsBoolean());
+                }
             }
         };
     }

@@ -183,10 +183,13 @@ class CommonUiTest {
 
                     final ToolBar toolBar = ((ToolBarManager) view.getViewSite().getActionBars().getToolBarManager()).getControl();
                     assertTrue(Arrays.stream(toolBar.getItems()).allMatch(ToolItem::getEnabled));
-                    Arrays.stream(toolBar.getItems()).filter(i -> "Filter".equals(i.getText())).findFirst().orElseThrow()
-                            .notifyListeners(SWT.Selection, new Event());
+                    final ToolItem filter = Arrays.stream(toolBar.getItems()).filter(i -> "Filter".equals(i.getText()))
+                            .findFirst().orElseThrow();
+                    assertTrue(filter.getSelection(), "the Filter button is drawn pressed while the filter is on");
+                    filter.notifyListeners(SWT.Selection, new Event());
                     viewer.expandAll();
                     assertEquals("Examples[ExampleCampaign, Lighting, Wipers]", shown(viewer.getTree().getItems()));
+                    assertFalse(filter.getSelection());
                 } catch (final Exception e) {
                     throw new AssertionError(e);
                 } finally {
