@@ -219,14 +219,16 @@ public class TestStatusContribution extends ContributionItem implements
 
             // test case progress
             case 4:
-                // Uses errorLabel without the null and disposed check, so fill must have run;
+                // Skipped until fill has run and once the label is disposed;
                 // builds e.g. "TestCase 3 of 10".
-                errorLabel.setToolTipText(new StringBuilder(String
-                        .valueOf(new StringBuilder("TestCase ").append(
-                                String.valueOf(e.aktTestCount)).toString()))
-                        .append(" of ").append(
-                                String.valueOf(e.completeTestCount))
-                        .toString());
+                if (errorLabel != null && !errorLabel.isDisposed()) {
+                    errorLabel.setToolTipText(new StringBuilder(String
+                            .valueOf(new StringBuilder("TestCase ").append(
+                                    String.valueOf(e.aktTestCount)).toString()))
+                            .append(" of ").append(
+                                    String.valueOf(e.completeTestCount))
+                            .toString());
+                }
                 break;
 
             // test campaign added
@@ -236,8 +238,10 @@ public class TestStatusContribution extends ContributionItem implements
 
             // timing update
             case 8:
-                // Needs a type 7 event first, since testCampaignData stays null until then.
-                timeLabel.setText(testCampaignData.getActualTime());
+                // Skipped until a type 7 event has set testCampaignData and fill has created the label.
+                if (testCampaignData != null && timeLabel != null && !timeLabel.isDisposed()) {
+                    timeLabel.setText(testCampaignData.getActualTime());
+                }
                 break;
 
             default:
