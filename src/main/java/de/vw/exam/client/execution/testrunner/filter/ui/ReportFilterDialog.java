@@ -63,8 +63,8 @@ public class ReportFilterDialog extends TrayDialog {
 	
 	private ExamExchangeDataType executionData;
 	/**
-	 * Settings the checkboxes currently edit. It stays null until the first tree selection, while
-	 * the checkbox listeners and reportSelected dereference it.
+	 * Settings the checkboxes currently edit. It stays null until the first tree selection; the
+	 * checkbox listeners ignore clicks until then, while reportSelected dereferences it.
 	 */
 	protected IReportFilterSettings current;
 	/**
@@ -161,6 +161,7 @@ public class ReportFilterDialog extends TrayDialog {
 		info.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if(current == null) return;
 				current.setInfo(info.getSelection());
 				// An explicit click gives current a definite value, so the mixed (grayed) look no
 				// longer applies.
@@ -172,6 +173,7 @@ public class ReportFilterDialog extends TrayDialog {
 		pass.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if(current == null) return;
 				current.setPass(pass.getSelection());
 				pass.setGrayed(false);
 			}	
@@ -184,6 +186,7 @@ public class ReportFilterDialog extends TrayDialog {
 		open.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if(current == null) return;
 				current.setOpen(open.getSelection());
 				open.setGrayed(false);
 			}	
@@ -194,6 +197,7 @@ public class ReportFilterDialog extends TrayDialog {
 		fail.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if(current == null) return;
 				current.setFail(fail.getSelection());
 				fail.setGrayed(false);
 			}	
@@ -204,6 +208,7 @@ public class ReportFilterDialog extends TrayDialog {
 		error.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if(current == null) return;
 				current.setError(error.getSelection());
 				error.setGrayed(false);
 			}	
@@ -218,6 +223,7 @@ public class ReportFilterDialog extends TrayDialog {
 		activateNew.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if(current == null) return;
 				current.setActivateNew(activateNew.getSelection());
 				activateNew.setGrayed(false);
 			}	
