@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.NavigableSet;
 import java.util.TreeSet;
@@ -41,8 +42,8 @@ public class RuntimePathProvider {
 
         List<String> paths = new ArrayList<String>();
 
-        // The digits are joined without a separator and later compared as strings. For example, 3,
-        // 7, 4 gives "374".
+        // The digits are joined without a separator and later compared by length, then as strings.
+        // For example, 3, 7, 4 gives "374".
         String version = String.valueOf(major) + String.valueOf(minor) + String.valueOf(micro);
         // Bundle paths are listed before the custom paths from preferences.
         addBundlePaths(paths, version, bit);
@@ -118,7 +119,13 @@ public class RuntimePathProvider {
 
         List<String> rval = new ArrayList<String>();
 
-        TreeSet<String> availableVersions = new TreeSet<String>();
+        TreeSet<String> availableVersions = new TreeSet<String>(new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                int c = compareVersions(a.split("_")[0], b.split("_")[0]);
+                return (c != 0) ? c : a.compareTo(b);
+            }
+        });
         // find available versions in a certain plugin
 
         File directory = new File(path);
@@ -136,7 +143,7 @@ public class RuntimePathProvider {
             }
         }
 
-        // Descending string order lists the highest matching version first.
+        // Descending version order lists the highest matching version first.
         NavigableSet<String> reverse = availableVersions.descendingSet();
 
         for (String s : reverse) {
@@ -154,7 +161,7 @@ public class RuntimePathProvider {
 
 
     /**
-     * A suffix matches if it has three characters and is not above the version as a string, or if
+     * A suffix matches if it has three or four digits and is not above the version, or if
      * it has the form "<version>_<bit>" with neither part above. For version "374" and 64 bit,
      * "370", "370_32" and "374_64" match, but "380" does not. Any other shape never matches.
      */
@@ -164,8 +171,8 @@ public class RuntimePathProvider {
             return false;
         }
 
-        if (versionString.length() == 3) {
-            if (versionString.compareTo(version) <= 0) {
+        if ((versionString.length() == 3) || ((versionString.length() == 4) && (versionString.indexOf('_') < 0))) {
+            if (compareVersions(versionString, version) <= 0) {
                 return true;
             } else {
                 return false;
@@ -174,7 +181,7 @@ public class RuntimePathProvider {
 
         String[] split = versionString.split("_");
         if (split.length == 2) {
-            if ((split[1].compareTo(String.valueOf(bit)) <= 0) && (split[0].compareTo(version) <= 0)) {
+            if ((split[1].compareTo(String.valueOf(bit)) <= 0) && (compareVersions(split[0], version) <= 0)) {
                 return true;
             } else {
                 return false;
@@ -182,6 +189,14 @@ public class RuntimePathProvider {
         }
 
         return false;
+    }
+
+
+    private static int compareVersions(final String a, final String b) {
+        if (a.length() != b.length()) {
+            return a.length() - b.length();
+        }
+        return a.compareTo(b);
     }
 
 
