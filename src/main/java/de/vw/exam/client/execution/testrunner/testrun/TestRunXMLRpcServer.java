@@ -25,7 +25,7 @@ import org.eclipse.core.runtime.Platform;
 public class TestRunXMLRpcServer implements IXmlRpcServer {
 
     /**
-     * Non-null from its creation in start until stop. While it is set, start does nothing.
+     * Non-null from a successful start until stop. While it is set, start does nothing.
      */
     private WebServer webServer = null;
     private List<TestRunXmlRpcHandler> testRunXmlRpcHandlers = new ArrayList<TestRunXmlRpcHandler>();
@@ -45,6 +45,7 @@ public class TestRunXMLRpcServer implements IXmlRpcServer {
         if (webServer != null) {
             return;
         }
+        testRunXmlRpcHandlers.clear();
 
         Thread currentThread = Thread.currentThread();
         ClassLoader contextClassLoader = currentThread.getContextClassLoader();
@@ -128,9 +129,11 @@ public class TestRunXMLRpcServer implements IXmlRpcServer {
 
             } catch (IOException e) {
                 Log.logger(this).error("Error starting the XML-RPC Server", e);
+                webServer = null;
             }
         } catch (RuntimeException re) {
             Log.logger(this).error("Error starting the XML-RPC Server", re);
+            webServer = null;
         } finally {
             currentThread.setContextClassLoader(contextClassLoader);
         }
