@@ -1244,6 +1244,9 @@ public class TestRunData implements ITestRunData {
             TestSuiteData tsData = getAktTestSuiteData();
             if (tsData != null) {
                 data = tsData.getNextTestGroup();
+                if (data != null) {
+                    aktTestGroupData.add(data);
+                }
             }
         }
         if (data != null && lastTcBeforeSuspend != null) {
@@ -1466,6 +1469,9 @@ public class TestRunData implements ITestRunData {
             TestSuiteData tsData = getAktTestSuiteData();
             if (tsData != null) {
                 data = tsData.getNextTestGroup();
+                if (data != null) {
+                    aktTestGroupData.add(data);
+                }
             }
         }
         // With no group left to run, the suspend takes effect at once with state 5.
