@@ -641,6 +641,7 @@ public class ReportJob extends Job {
 			// deleted.
 			if (AbstractContainedReportTarget.removeDetermined(list)) {
 				it.remove();
+				continue;
 			}
 			// An empty list leaves no lock on the path, so the file is deleted and the entry
 			// dropped.
