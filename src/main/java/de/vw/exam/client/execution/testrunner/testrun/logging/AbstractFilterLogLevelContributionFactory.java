@@ -32,9 +32,9 @@ public abstract class AbstractFilterLogLevelContributionFactory extends Extensio
 			param.parameters = parameters;
 			final CommandContributionItem item = new CommandContributionItem(param);
 			item.setVisible(true);
-			// The id comes from the current time in milliseconds. Items created within the same
-			// millisecond therefore get identical ids.
-			item.setId("nonRestricted." + System.currentTimeMillis());
+			// The id comes from the current time in milliseconds plus the log level name, so items
+			// created within the same millisecond still get distinct ids.
+			item.setId("nonRestricted." + System.currentTimeMillis() + "." + logLevel.name());
 			// A null visibility expression means the item is always shown.
 			additions.addContributionItem(item, null);
 		}
