@@ -72,9 +72,9 @@ public final class TestRunLoggingHtmlHelper {
 		String tmp = "[";
 		
 		for (int i = 0; i < array.size(); i++) {
-			// Puts a backslash before ', comma and " unless one is already there. Example: it's,x
+			// Doubles each backslash, then puts a backslash before ', comma and ". Example: it's,x
 			// becomes it\'s\,x.
-			String source = array.get(i).replaceAll("(?<!\\\\)([\\',\\\"])", "\\\\$1");
+			String source = array.get(i).replace("\\", "\\\\").replaceAll("([\\',\\\"])", "\\\\$1");
 			// Removes control and other invisible characters such as line breaks, which would
 			// otherwise end the quoted literal.
 			source = source.replaceAll("\\p{C}", "");
