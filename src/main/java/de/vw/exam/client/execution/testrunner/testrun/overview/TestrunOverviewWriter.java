@@ -2,6 +2,7 @@ package de.vw.exam.client.execution.testrunner.testrun.overview;
 
 import de.vw.exam.client.execution.testrunner.internal.Activator;
 import de.vw.exam.client.utilities.util.log.Log;
+import de.vw.exam.client.utilities.util.util.HtmlUtil;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -95,7 +96,7 @@ public class TestrunOverviewWriter {
                 // A missing resource yields a null stream. The resulting NullPointerException is
                 // caught and logged below, so one missing file does not stop the others.
                 InputStream in = Activator.getDefault().getClass().getClassLoader()
-                    .getResourceAsStream("/" + OVERVIEW_DIR_NAME + "/" + res);
+                    .getResourceAsStream(OVERVIEW_DIR_NAME + "/" + res);
                 try {
                     // The nested finally blocks close the output before the input, each one even
                     // when the copy throws.
@@ -184,9 +185,10 @@ public class TestrunOverviewWriter {
 
         if (data.reportLink != null) {
             // The name becomes a link only when a report link is set.
-            text.append(String.format("<td colspan=\"2\"><a href=\"%s\">%s</a></td>\n", data.reportLink, data.name));
+            text.append(String.format("<td colspan=\"2\"><a href=\"%s\">%s</a></td>\n", data.reportLink,
+                HtmlUtil.escapeHtmlCharacters(data.name)));
         } else {
-            text.append(String.format("<td colspan=\"2\">%s</td>\n", data.name));
+            text.append(String.format("<td colspan=\"2\">%s</td>\n", HtmlUtil.escapeHtmlCharacters(data.name)));
         }
 
         text.append(String.format("<td>%s</td>\n", data.starttime));
@@ -214,9 +216,10 @@ public class TestrunOverviewWriter {
             for (Errordata e : data.errors) {
                 text.append("<tr>\n");
                 if (e.testLink != null) {
-                    text.append(String.format("<td><a href=\"%s\">%s</a></td>\n", e.testLink, e.testName));
+                    text.append(String.format("<td><a href=\"%s\">%s</a></td>\n", e.testLink,
+                        HtmlUtil.escapeHtmlCharacters(e.testName)));
                 } else {
-                    text.append(String.format("<td>%s</td>\n", e.testName));
+                    text.append(String.format("<td>%s</td>\n", HtmlUtil.escapeHtmlCharacters(e.testName)));
                 }
                 text.append(String.format("<td>%s</td>\n", e.time));
                 text.append(String.format("<td>%s</td>\n", e.description));
