@@ -85,7 +85,9 @@ public class AnalyseDbTestCaseReportTarget extends DatabaseTestCaseReportTarget 
 			currentAnalysisTSequence = analysisSequences.getNext();
 		}
 		else if(lbl.startsWith("End Analysis:")){
-			sTime = currentAnalysisTSequence.getEndTime();
+			if(currentAnalysisTSequence != null) {
+				sTime = currentAnalysisTSequence.getEndTime();
+			}
 			currentAnalysisTSequence = null;
 		}
 		
@@ -224,6 +226,7 @@ public class AnalyseDbTestCaseReportTarget extends DatabaseTestCaseReportTarget 
 			oldLogfile = writeLogFileToDisk(duration, endTime, logFileFullName);
 			if(oldLogfile ==  null) {
 				super.closeTest(duration, endTime, logFileFullName);
+				testLogfile = null;
 				return;
 			}
 			mergeLogFiles(oldLogfile, currentLogfile, mergedLogfile);
@@ -231,14 +234,16 @@ public class AnalyseDbTestCaseReportTarget extends DatabaseTestCaseReportTarget 
 		}catch (Exception ex) {
 			error("Error in replace analysis messages in logfile", ex);
 		}finally {
-			// The commit runs even after a failure. The uncompressed old log and the current log
-			// are always deleted, and only the merged file is kept for closeTest.
+			// The commit runs even after a failure. The uncompressed old log is always deleted;
+			// the current log is kept when closeTest still needs it.
 			tmpSession.commitTransaction();
 			
 			if(oldLogfile !=  null) {
 				new File(oldLogfile).delete();
 			}
-			new File(currentLogfile).delete();
+			if(!currentLogfile.equals(testLogfile)) {
+				new File(currentLogfile).delete();
+			}
 		}
 		super.closeTest(duration, endTime, testLogfile);
 		
