@@ -77,10 +77,12 @@ public class DatabaseReportTargetUtil extends AbstractReportTarget {
 
     } catch (Throwable e) {
       error("Error saving report data", e); //$NON-NLS-1$
+      // the file was not stored, so it must be kept
+      attachment = null;
 
     } finally {
-      // Also reached after a caught write error, so a file flagged for deletion is reported
-      // deletable whether or not writing succeeded.
+      // After a caught write error the handle is cleared, so only a file flagged for deletion
+      // that was written is reported deletable.
       if (attachment != null) {
         if (attachmentDescr.getDeleteFile()) {
           return returnFor(attachmentDescr, true);
