@@ -134,8 +134,8 @@ public class DatabaseTestCaseReportTarget extends DatabaseMeasureTestCaseReportT
 				zipFile = new File(zipPath + ".gz");
 				try (FileInputStream fileInput = new FileInputStream(zipFile)) {
 					test.setLogfile(new BlobImpl(fileInput, (int) zipFile.length()));
-					// The commit sits inside the logfile block, so the flushed subtests and the
-					// final valuation are committed only together with the logfile blob.
+					// The commit reads the blob, so it runs while the stream is open. Without a
+					// logfile, the flushed subtests and the final valuation are committed below.
 					session.commitTransaction();
 				} catch (IOException e) {
 					error("Error reading logfile", e);
@@ -149,6 +149,9 @@ public class DatabaseTestCaseReportTarget extends DatabaseMeasureTestCaseReportT
 				if (zipFile != null) {
 					zipFile.delete();
 				}
+			}
+			if (session.isInsideTransaction()) {
+				session.commitTransaction();
 			}
 		} catch (Throwable e) {
 			error("Error saving report data", e);
@@ -583,6 +586,7 @@ public class DatabaseTestCaseReportTarget extends DatabaseMeasureTestCaseReportT
 			test.getGrp().addTest(tmptest);
 			session.save(tmptest);
 			if (metadata == null) {
+				session.commitTransaction();
 				return;
 			}
 			// Each entry is expected as [label, value, category array of Strings]. A malformed
@@ -624,6 +628,9 @@ public class DatabaseTestCaseReportTarget extends DatabaseMeasureTestCaseReportT
 
 	@Override
 	public void unregisterThread(String threadId) {
+		if (test == null) {
+			return;
+		}
 		DbSession session = test.getDbConnection().createSession();
 		session.setAutoCloseAtCommit(false);
 		try {
