@@ -253,8 +253,8 @@ public class DatabaseTestSuiteReportTarget extends AbstractTestSuiteReportTarget
         zipFile = new File(zipPath + File.separator + "pRunner.gz");
         try (InputStream fileInput = new FileInputStream(zipFile)) {
           report.setLogfile(new BlobImpl(fileInput, (int) zipFile.length()));
-          // This is the only commit in this method. The running flag, valuation and logfile are
-          // committed together or not at all.
+          // The running flag, valuation and logfile are committed together. Without a logfile, the
+          // running flag and valuation are committed after this block.
           session.commitTransaction();
         } catch (IOException e) {
           error("Error reading from logfile", e);
@@ -265,6 +265,9 @@ public class DatabaseTestSuiteReportTarget extends AbstractTestSuiteReportTarget
         if (zipFile != null) {
           zipFile.delete();
         }
+      }
+      if (session.isInsideTransaction()) {
+        session.commitTransaction();
       }
     } catch (final Throwable e) {
       error("Error saving report data", e);
@@ -580,17 +583,15 @@ public class DatabaseTestSuiteReportTarget extends AbstractTestSuiteReportTarget
             session.save(item);
             teachdata.addTeachdataitem(item);
             session.commitTransaction();
+            if (deleteFile) {
+              return DELETE_IMMEDIATELY;
+            }
           } catch (IOException e) {
             error("Unable to read from teach data file " + zipFile.getAbsolutePath(), e);
           }
         } finally {
           if (zipFile != null) {
             zipFile.delete();
-          }
-          // Returning from finally yields DELETE_IMMEDIATELY whenever deleteFile is set, even if
-          // storing failed.
-          if (deleteFile) {
-            return DELETE_IMMEDIATELY;
           }
         }
       }
@@ -640,15 +641,15 @@ public class DatabaseTestSuiteReportTarget extends AbstractTestSuiteReportTarget
           session.save(item);
           teachdata.addTeachdataitem(item);
           session.commitTransaction();
+          if (delete) {
+            return DELETE_IMMEDIATELY;
+          }
         } catch (IOException e) {
           error("Unable to read from teach data file " + zipFile.getAbsolutePath(), e);
         }
       } finally {
         if (zipFile != null) {
           zipFile.delete();
-        }
-        if (delete) {
-          return DELETE_IMMEDIATELY;
         }
       }
     } catch (final IOException e) {
