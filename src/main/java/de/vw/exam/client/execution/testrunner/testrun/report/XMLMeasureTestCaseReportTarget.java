@@ -126,8 +126,8 @@ public abstract class XMLMeasureTestCaseReportTarget extends AbstractTestCaseRep
 		String filename=name;
 		if (!filename.endsWith(".xml"))
 			filename+=".xml";
-		measurementTypeMap.put(filename, MEASUREDATA);
 		measureFile=new File(filename).getName();
+		measurementTypeMap.put(measureFile, MEASUREDATA);
 		ExamMeasureDataType md=new ExamMeasureDataType();
 		measurement=md;
 		FileTypeType fileType=new FileTypeType();
@@ -517,11 +517,12 @@ public abstract class XMLMeasureTestCaseReportTarget extends AbstractTestCaseRep
 			error("Could not create Measurement. File does not exist.", t);
 			return DO_NOT_DELETE;
 		}
+		saveMeasureXML();
 		String xmlName=name;
 		if(!xmlName.endsWith(".xml"))
 			xmlName+=".xml";
-		measurementTypeMap.put(xmlName, MEASUREMENT);
 		measureFile=new File(xmlName).getName();
+		measurementTypeMap.put(measureFile, MEASUREMENT);
 		ExamMeasurementType measure=new ExamMeasurementType();
 		measurement=measure;
 		
