@@ -185,6 +185,7 @@ public class XMLTestCaseReportTarget extends XMLMeasureTestCaseReportTarget {
 					FileTools.copy(attachment, targetfile);
 				} catch(IOException e) {
 					this.error("Failed to copy the attachment file "+filename, e);
+					targetfile = null;
 					return DO_NOT_DELETE;
 				}
 			}
@@ -242,6 +243,7 @@ public class XMLTestCaseReportTarget extends XMLMeasureTestCaseReportTarget {
 					FileTools.copy(attachment, targetfile);
 				} catch(IOException e) {
 					this.error("Failed to copy the attachment file "+filename, e);
+					targetfile = null;
 					return DO_NOT_DELETE;
 				}
 			}
@@ -252,7 +254,14 @@ public class XMLTestCaseReportTarget extends XMLMeasureTestCaseReportTarget {
 			attachmentXML.setUuid(uuid);
 			// Requires a subtest created by this thread and not yet cleared by closeTest,
 			// repeatTest or unregisterThread.
-			subtestMap.get(threadId).getAttachments().getAttachment().add(attachmentXML);
+			SubTestType subtest = subtestMap.get(threadId);
+			if(subtest==null) {
+				String message = "Could not add Subtest attachment. Please make sure to create a Subtest first.";
+				this.error(message, new Exception(message).fillInStackTrace());
+				targetfile = null;
+				return DO_NOT_DELETE;
+			}
+			subtest.getAttachments().getAttachment().add(attachmentXML);
 		} finally {
 			// Avoid deleting the original file if:
 			// - deleteFile is false,
