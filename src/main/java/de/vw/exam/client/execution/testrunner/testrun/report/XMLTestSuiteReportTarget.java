@@ -253,6 +253,7 @@ public class XMLTestSuiteReportTarget extends AbstractTestSuiteReportTarget {
 		} else {
 			File attachment = null;
 			File targetfile = null;
+			boolean copied = false;
 			try {
 				// fall back to a file of the same name inside the report directory
 				attachment = new File(filename);
@@ -278,6 +279,7 @@ public class XMLTestSuiteReportTarget extends AbstractTestSuiteReportTarget {
 				if (!targetfile.exists()) {
 					try {
 						FileTools.copy(attachment, targetfile);
+						copied = true;
 					} catch (IOException e) {
 						error("Failed to copy the attachment file " + filename, e);
 						return DO_NOT_DELETE;
@@ -291,12 +293,11 @@ public class XMLTestSuiteReportTarget extends AbstractTestSuiteReportTarget {
 				this.reportXML.getAttachments().add(attach);
 
 			} finally {
-				// A return inside finally replaces any return from the try block. So whenever both
-				// files are set, deleteFile is true and the source differs from the copy in the
-				// report directory, the result is DELETE_IMMEDIATELY, even after an earlier
-				// DO_NOT_DELETE. A source already inside the report directory is never deleted,
-				// because it is the attached file itself.
-				if (attachment != null && targetfile != null && deleteFile && !attachment.equals(targetfile)) {
+				// A return inside finally replaces any return from the try block. So the result is
+				// DELETE_IMMEDIATELY only when deleteFile is true and the source was copied into the
+				// report directory by this call. A source already inside the report directory is
+				// never deleted, because it is the attached file itself.
+				if (attachment != null && targetfile != null && deleteFile && copied && !attachment.equals(targetfile)) {
 					return DELETE_IMMEDIATELY;
 				}
 			}
