@@ -17,8 +17,8 @@ public class ExchangeDataDropTarget extends DropTargetAdapter {
 	private IWorkbenchWindow window;
 
 	public ExchangeDataDropTarget(ExchangeDataView view, TreeViewer viewer) {
-		// Only move drops are accepted on the tree.
-		DropTarget target = new DropTarget(viewer.getControl(), DND.DROP_MOVE);
+		// Move drops (the default of a plain drag) and copy drops are accepted on the tree.
+		DropTarget target = new DropTarget(viewer.getControl(), DND.DROP_MOVE | DND.DROP_COPY);
 		window = view.getSite().getWorkbenchWindow();
 
 		target.setTransfer(new Transfer[] { FileTransfer.getInstance() });
