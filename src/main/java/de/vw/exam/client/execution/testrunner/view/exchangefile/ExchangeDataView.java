@@ -270,7 +270,10 @@ public class ExchangeDataView extends ViewPart implements ITabbedPropertySheetPa
 			// Level 2 shows the children of the root, the first TestCampaign included.
 			viewer.expandToLevel(2);
 			IWorkbenchAdapter adapter = (IWorkbenchAdapter) Platform.getAdapterManager().getAdapter(data, IWorkbenchAdapter.class);
-			viewer.setSelection(new StructuredSelection(adapter.getChildren(data)[0]));
+			Object[] children = adapter.getChildren(data);
+			if (children.length > 0) {
+				viewer.setSelection(new StructuredSelection(children[0]));
+			}
 		}
 
 		IHandlerService service = (IHandlerService) getSite().getService(IHandlerService.class);
