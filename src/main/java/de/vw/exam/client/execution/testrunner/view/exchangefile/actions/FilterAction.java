@@ -74,7 +74,7 @@ public class FilterAction extends Action implements ActionFactory.IWorkbenchActi
 		} else {
 			final FilterDialog fd = new FilterDialog(view.getSite().getShell());
 			if (fd.open() == Window.OK) {
-				fd.getFilter();
+				executeFilter(fd.getFilter());
 			}
 		}
 	}
