@@ -35,11 +35,11 @@ public class RefreshExecutionDataViewAction extends Action implements ActionFact
     public void run() {
         // A different input object gets a full view update, the same one only a refresh
         Object input = view.getViewer().getInput();
-        // When the viewer has no input yet, neither an update nor a refresh happens.
-        if (input != null) {
+        // When the viewer has no input yet, an update happens only if exchange data is already loaded.
+        if (input != null || EXAMExchangeFileParser.getInstance().getExchangeData() != null) {
             // The reference is the parser singleton's current exchange data. After other data is
             // loaded there, equals fails and the view is rebuilt instead of being refreshed.
-            if (!input.equals(EXAMExchangeFileParser.getInstance().getExchangeData())) {
+            if (input == null || !input.equals(EXAMExchangeFileParser.getInstance().getExchangeData())) {
                 view.updateView();
             } else {
                 view.refresh();
