@@ -114,6 +114,9 @@ public class TestStartWizard extends AbstractTestrunnerWizard {
      * @return the error message or null if no conflict
      */
     private String checkTestSuiteSystemConfigAssignment(ExamExchangeDataType exchangeData, TestSuiteType testSuite) {
+        if (sysConfigData == null) {
+            return null;
+        }
         List<String> systemConfigFullScopeNamesFromTestSuite =
             getSystemConfigFullScopeNamesFromTestSuite(testSuite, exchangeData.getCodePath());
         // The suite's configuration is looked up in sysConfigData by the suite's config UUID.
