@@ -352,6 +352,7 @@ public class XMLTestSuiteReportTarget extends AbstractTestSuiteReportTarget {
 				d.setData(FileTools.readTextFile(data));
 			} catch (IOException e) {
 				Log.logger( this ).error( "Could not save teach data: " + e.getMessage(), e); //$NON-NLS-1$
+				return DO_NOT_DELETE;
 			}
 		} else {
 			d.setData( data );
