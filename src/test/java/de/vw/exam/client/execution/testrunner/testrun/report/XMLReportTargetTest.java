@@ -2,6 +2,7 @@ package de.vw.exam.client.execution.testrunner.testrun.report;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.vw.exam.client.report.reportfile.control.EXAMReportFileParser;
@@ -75,6 +76,31 @@ class XMLReportTargetTest {
         assertEquals(T0 + 9_000, errors.get(1).getError().getTimestamp().toGregorianCalendar().getTimeInMillis());
         // the second top-level group ends last: 7 s + 63 s after the start
         assertEquals("00:00:01:10", XMLReportUtil.getReportDuration(read));
+    }
+
+    /**
+     * An attachment to be deleted stays where it is when the report folder cannot take its copy,
+     * and when the calling thread has no subtest to hold it.
+     */
+    @Test
+    void attachmentThatIsNotInTheReportIsNotDeleted() throws Exception {
+        final String source = Files.writeString(this.dir.resolve("trace.txt"), "trace").toString();
+        final GrpTypeEx groupXML = new GrpTypeEx();
+        final TestCaseType testCase = new TestCaseType();
+        testCase.setName("attaching");
+        final ITestCaseReportTarget gone = new XMLTestGroupReportTarget(new XMLReportTarget(),
+                this.dir.resolve("gone").toString(), groupXML).addTest();
+        gone.initTest(testCase, "attaching", new Date(T0));
+        assertFalse(gone.appendAttachment(source, "trace", true, "u1").get());
+        gone.createSubtest("check", "pass", new Date(T0), "main", "SimpleSubtest");
+        assertFalse(gone.appendSubTestAttachment(source, "trace", true, "main", "u2").get());
+
+        final ITestCaseReportTarget test = new XMLTestGroupReportTarget(new XMLReportTarget(), this.dir.resolve("report").toString(),
+                groupXML).addTest();
+        Files.createDirectories(this.dir.resolve("report"));
+        test.initTest(testCase, "attaching", new Date(T0));
+        assertFalse(test.appendSubTestAttachment(source, "trace", true, "main", "u3").get());
+        assertTrue(Files.exists(Path.of(source)));
     }
 
     /** As XMLTestSuiteReportTarget.addGroup, then the group's initGroup. */
