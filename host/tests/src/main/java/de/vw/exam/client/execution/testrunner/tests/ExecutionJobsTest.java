@@ -7,14 +7,17 @@ import static de.vw.exam.client.execution.testrunner.tests.Workbenches.MONITOR;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.answerStartWizard;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.await;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.awaitRunEnd;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.awaitShell;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.awaitWizard;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.caseNames;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.child;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.delete;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.find;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.findAll;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.later;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.pressFinish;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.report;
+import static de.vw.exam.client.execution.testrunner.tests.Workbenches.result;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.runExample;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.ui;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.window;
@@ -38,6 +41,7 @@ import de.vw.exam.client.execution.testrunner.job.TestStartJobFamily;
 import de.vw.exam.client.execution.testrunner.testrun.TestRunConsole;
 import de.vw.exam.client.execution.testrunner.util.TestCaseFilter;
 import de.vw.exam.client.execution.testrunner.view.exchangefile.ExchangeDataView;
+import de.vw.exam.client.execution.testrunner.view.exchangefile.actions.FilterAction;
 import de.vw.exam.client.execution.testrunner.view.exchangefile.actions.FilterContributionItem;
 import de.vw.exam.client.execution.testrunner.wizard.TestCampaignWizardPage;
 import de.vw.exam.client.report.datamodel.Report;
@@ -60,6 +64,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -71,10 +77,12 @@ import org.eclipse.core.internal.preferences.Base64;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -299,7 +307,10 @@ class ExecutionJobsTest {
         assertEquals(this.temp.toString(), this.store.getString("LastTestCampaignPath"));
     }
 
-    /** J27: a stored filter run from the view menu activates the matching cases and deactivates the others. */
+    /**
+     * J27: a stored filter run from the view menu, or chosen in the Configure Filter dialog, activates the
+     * matching cases and deactivates the others.
+     */
     @Test
     void storedAttributeFilterActivatesTheMatchingCases() throws Exception {
         final TestCaseFilter filter = new TestCaseFilter("Wiper requirements");
@@ -327,9 +338,31 @@ class ExecutionJobsTest {
             }
             return null;
         });
-        assertEquals(List.of("inactive", "inactive", "active", "active", "active"), Stream.of(testCase("Lighting", "LowBeam"),
-            testCase("Lighting", "HighBeam"), testCase("Lighting", "PowerOn"), testCase("Wipers", "WiperSlow"),
-            testCase("Wipers", "WiperFast")).map(TestCaseType::getState).toList());
+        final Callable<List<String>> states = () -> Stream.of(testCase("Lighting", "LowBeam"), testCase("Lighting", "HighBeam"),
+            testCase("Lighting", "PowerOn"), testCase("Wipers", "WiperSlow"), testCase("Wipers", "WiperFast"))
+            .map(TestCaseType::getState).toList();
+        assertEquals(List.of("inactive", "inactive", "active", "active", "active"), states.call());
+
+        // the same filter chosen in the Configure Filter dialog of the freshly opened file
+        EXAMExchangeFileParser.getInstance().setExchangeData(null);
+        final CompletableFuture<Object> configured = later(() -> {
+            new OpenExchangeFileAction(EXAMPLE.toString(), window()).run();
+            final FilterAction configure = new FilterAction(window().getActivePage().findView(DATA));
+            configure.run();
+            configure.dispose();
+            return null;
+        });
+        final Shell dialog = awaitShell("the filter dialog", s -> "Filter".equals(s.getText()));
+        ui(() -> {
+            final org.eclipse.swt.widgets.List list = find(dialog, org.eclipse.swt.widgets.List.class, l -> true);
+            list.select(0);
+            list.notifyListeners(SWT.Selection, new Event());
+            find(dialog, Button.class, b -> Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData()))
+                .notifyListeners(SWT.Selection, new Event());
+            return null;
+        });
+        result(configured);
+        assertEquals(List.of("inactive", "inactive", "active", "active", "active"), states.call());
     }
 
     /** J31: shutdown in command-line exit mode deletes the run's temp folder and stores the file history. */
