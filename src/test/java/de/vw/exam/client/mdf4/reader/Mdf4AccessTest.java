@@ -28,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Mdf4Access on a small MDF 4 file written here: the signals and metadata a measurement of the
- * report (job J13) takes over. The XML report target is used outside OSGi, where it does not
+ * report takes over. The XML report target is used outside OSGi, where it does not
  * save its measure files (EFS); the metadata lands in its report model.
  */
 class Mdf4AccessTest {

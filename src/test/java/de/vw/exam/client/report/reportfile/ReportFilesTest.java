@@ -29,7 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 
 /**
- * The measurement and teach data files of the local report (jobs J13, J17), written as the XML
+ * The measurement and teach data files of the local report, written as the XML
  * report targets fill them and read back.
  * Outside OSGi EFS is not available, so the files are given as {@link LocalFile}s.
  */

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job J13: the XML report of a suite run, written by the group and test case targets of the XML
+ * The XML report of a suite run, written by the group and test case targets of the XML
  * report target and read back for the overview figures. The suite level (initReport, saveData,
  * dispose) needs the workbench (preferences, EFS); it is done here as those methods do it, with a
  * {@link LocalFile} for the result file.

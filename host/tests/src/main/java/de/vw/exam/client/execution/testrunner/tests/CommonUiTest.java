@@ -77,9 +77,9 @@ import org.junit.jupiter.api.Test;
 import org.osgi.framework.FrameworkUtil;
 
 /**
- * The common UI pieces where their rules decide what a job shows: the run status in the status line
- * (J32), the checked analysis flows of the repeat-analysis page (J18), the model tree of the element
- * choosers and the browser view (J3, J24, J25), and opening a model project from the command line (J5).
+ * The common UI pieces where their rules decide what a job shows: the run status in the status
+ * line, the checked analysis flows of the repeat-analysis page, the model tree of the element
+ * choosers and the browser view, and opening a model project from the command line.
  */
 class CommonUiTest {
 

@@ -26,7 +26,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.preference.IPreferenceStore;
 
 /**
- * J12, J14, J16: a run of the example campaign, started as the command-line mode starts it,
+ * A run of the example campaign, started as the command-line mode starts it,
  * writes the database report of the report project the preferences name and its PDF, and calls
  * the report listener and the report target this fragment contributes to the plug-in's extension
  * points.

@@ -106,9 +106,9 @@ import org.w3c.dom.NodeList;
 
 /**
  * Jobs around a test run, each through the plug-in's own commands, actions and jobs on the
- * example campaign: run from here (J4), pRunner restart after a crash (J7), console display
- * filter (J9), HTML logs (J11), the monitor's error link, analysis re-run export and run (J18), new
- * campaign (J20), attribute filter (J27) and shutdown (J31).
+ * example campaign: run from here, pRunner restart after a crash, console display
+ * filter, HTML logs, the monitor's error link, analysis re-run export and run, new
+ * campaign, attribute filter and shutdown.
  */
 class ExecutionJobsTest {
 
@@ -169,7 +169,7 @@ class ExecutionJobsTest {
         delete(this.temp);
     }
 
-    /** J4: run from here on HighBeam skips LowBeam but runs the initialization and deInitialization cases. */
+    /** Run from here on HighBeam skips LowBeam but runs the initialization and deInitialization cases. */
     @Test
     void runFromHereStartsAtTheSelectedCaseWithTheAdminCases() throws Exception {
         ui(() -> {
@@ -187,7 +187,7 @@ class ExecutionJobsTest {
         assertEquals(List.of("PowerOn", "WiperSlow", "PowerOff"), caseNames(report(this.reports, "Wipers__")));
     }
 
-    /** J7: a pRunner that dies in LowBeam is restarted; LowBeam gets the abnormal termination error. */
+    /** A pRunner that dies in LowBeam is restarted; LowBeam gets the abnormal termination error. */
     @Test
     void crashedRunnerIsRestartedAndTheFollowingCasesRun() throws Exception {
         codePath("import os\nos._exit(3)\n");
@@ -203,7 +203,7 @@ class ExecutionJobsTest {
         assertEquals(List.of("PowerOn", "WiperSlow", "PowerOff"), caseNames(report(this.reports, "Wipers__")));
     }
 
-    /** J9: the TEST_CTRL display filter set by its command hides TEST_CTRL infos in the run's console. */
+    /** The TEST_CTRL display filter set by its command hides TEST_CTRL infos in the run's console. */
     @Test
     void consoleFilterCommandHidesLowerLevelsInTheRunsConsole() throws Exception {
         switchTestCtrlFilter(LogLevelEnum.WARNING);
@@ -219,7 +219,7 @@ class ExecutionJobsTest {
         assertEquals(LogLevelEnum.INFO, console.getTestCtrl().getConsoleLowestVisibleLogLevel());
     }
 
-    /** J11: a suite's logs.zip holds index.html and one log per test case; the logs hold the exception's lines. */
+    /** A suite's logs.zip holds index.html and one log per test case; the logs hold the exception's lines. */
     @Test
     void logsZipHoldsTheIndexAndOneLogPerCaseWithTheException() throws Exception {
         runExample();
@@ -268,7 +268,7 @@ class ExecutionJobsTest {
             .anyMatch(t -> Arrays.stream(t.getItems()).anyMatch(i -> i.getText().contains("ConnectionError in TestCase:WiperSlow")))), 10);
     }
 
-    /** J20: the new file wizard's campaign holds the chosen suites and is saved to the chosen file. */
+    /** The new file wizard's campaign holds the chosen suites and is saved to the chosen file. */
     @Test
     void newFileActionCreatesTheCampaignOfTheChosenSuites() throws Exception {
         Display.getDefault().asyncExec(() -> new NewExchangeFileAction(window()).run());
@@ -308,7 +308,7 @@ class ExecutionJobsTest {
     }
 
     /**
-     * J27: a stored filter run from the view menu, or chosen in the Configure Filter dialog, activates the
+     * A stored filter run from the view menu, or chosen in the Configure Filter dialog, activates the
      * matching cases and deactivates the others.
      */
     @Test
@@ -365,7 +365,7 @@ class ExecutionJobsTest {
         assertEquals(List.of("inactive", "inactive", "active", "active", "active"), states.call());
     }
 
-    /** J31: shutdown in command-line exit mode deletes the run's temp folder and stores the file history. */
+    /** Shutdown in command-line exit mode deletes the run's temp folder and stores the file history. */
     @Test
     void preShutdownDeletesTheTempFolderAndSavesTheHistory() throws Exception {
         final Path folder = Paths.get(System.getProperty("java.io.tmpdir"), ITestRunnerGlobalKeys.TEMP_DIR_NAME);
@@ -390,7 +390,7 @@ class ExecutionJobsTest {
     }
 
     /**
-     * J18: the repeat-analysis export of a database report makes its analysis flows the current execution data; their
+     * The repeat-analysis export of a database report makes its analysis flows the current execution data; their
      * run replays the report's teach data and writes its system configuration, model configuration and code sync
      * metadata into the report's copy. The same report, loaded before both, is re-run twice in a row.
      */

@@ -49,7 +49,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Exports (J23, J24) and the code sync (J29) against the model server stand-in over the example
+ * Exports and the code sync against the model server stand-in over the example
  * model folder (examples/model), with an open model project whose code path is a temp folder.
  */
 class ModelServerTest {

@@ -96,10 +96,10 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * The plug-in's UI as a user drives it: the perspective with its views (J32), the example campaign
- * run with the pRunner stand-in from the start-test command and its wizard (J2), from Run As with a
- * report path set on its preference page (J30, J3), from a launch configuration (J3), a run
- * suspended and resumed from the test run monitor (J6), and File > Exit during a run. Each run is
+ * The plug-in's UI as a user drives it: the perspective with its views, the example campaign
+ * run with the pRunner stand-in from the start-test command and its wizard, from Run As with a
+ * report path set on its preference page, from a launch configuration, a run
+ * suspended and resumed from the test run monitor, and File > Exit during a run. Each run is
  * checked by the XML reports it wrote.
  */
 class WorkbenchUiTest {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
 /**
- * J13/J17: the XML report target writes the result file, a measure data file and the teach data
+ * The XML report target writes the result file, a measure data file and the teach data
  * file of a suite through EFS, with the JAXB implementation embedded in the bundle.
  */
 class XmlReportTargetTest {
