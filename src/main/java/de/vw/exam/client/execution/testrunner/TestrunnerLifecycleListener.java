@@ -46,7 +46,7 @@ public class TestrunnerLifecycleListener implements IWorkbenchListener
         // save imported execution data, but only if EXAM is not running in command line mode.
         if (!Activator.getDefault().commandlineModeExit) {
             // check if currently a Test is running (state 5: suspended)
-            if (TestRunData.getInstance().getTestRunState() == 5) 
+            if (TestRunData.getInstance().getTestRunState() == ITestRunnerGlobalKeys.SUSPEND) 
             {
                 
                 Shell tmpShell = PlatformUI.getWorkbench().getDisplay().getActiveShell();
@@ -68,7 +68,7 @@ public class TestrunnerLifecycleListener implements IWorkbenchListener
 
             } 
             // state -1: no test run
-            else if (TestRunData.getInstance().getTestRunState() != -1) 
+            else if (TestRunData.getInstance().getTestRunState() != ITestRunnerGlobalKeys.FINISH) 
             {
                 // open() returns the index of the pressed button, and "No" (index 1) is also the
                 // default button.

@@ -1,5 +1,6 @@
 package de.vw.exam.client.execution.testrunner;
 
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.testrun.data.TestRunData;
 
 import org.eclipse.core.expressions.PropertyTester;
@@ -31,8 +32,8 @@ public class TestrunnerPropertyTester extends PropertyTester
             switch (testState) 
             {
                 // -1: no test run, 5: suspended
-                case -1:
-                case 5:
+                case ITestRunnerGlobalKeys.FINISH:
+                case ITestRunnerGlobalKeys.SUSPEND:
                     result = false;
                     break;
                 default:                    

@@ -1,6 +1,7 @@
 package de.vw.exam.client.execution.testrunner.actions;
 
 import de.vw.exam.client.execution.executionfile.control.EXAMExchangeFileParser;
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.testrun.data.TestRunData;
 import de.vw.exam.client.execution.testrunner.view.exchangefile.RefreshExchangeDataView;
 import de.vw.exam.client.utilities.util.log.Log;
@@ -151,7 +152,7 @@ public class OpenExchangeFileAction extends Action implements
 		//
 		// Check if there is a test suspended
 		//
-		if (TestRunData.getInstance().getTestRunState() == 5) {
+		if (TestRunData.getInstance().getTestRunState() == ITestRunnerGlobalKeys.SUSPEND) {
 			final Shell shell = PlatformUI.getWorkbench().getDisplay().getActiveShell();
 			final String title = "Open ExecutionData"; //$NON-NLS-1$
 			final String message = "There is a Test in suspended state at the moment.Opening a new execution structure will abort the Test (it cannot be resumed any more).\nDo you still want to continue?"; //$NON-NLS-1$
@@ -166,7 +167,7 @@ public class OpenExchangeFileAction extends Action implements
 			data.getSuspendedTestrun().abort();
 			data.setSuspendedTestrun(null);
 		} else {
-			if (TestRunData.getInstance().getTestRunState() != -1) {
+			if (TestRunData.getInstance().getTestRunState() != ITestRunnerGlobalKeys.FINISH) {
 				final MessageBox message = new MessageBox(window.getShell(),
 						SWT.ICON_ERROR);
 				message.setMessage("There is a Test running at the moment!!!"); //$NON-NLS-1$

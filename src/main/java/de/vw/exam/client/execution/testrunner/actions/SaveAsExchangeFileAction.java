@@ -1,6 +1,7 @@
 package de.vw.exam.client.execution.testrunner.actions;
 
 import de.vw.exam.client.execution.executionfile.control.EXAMExchangeFileParser;
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.internal.Activator;
 import de.vw.exam.client.execution.testrunner.testrun.data.TestRunData;
 import de.vw.exam.client.execution.testrunner.view.exchangefile.RefreshExchangeDataView;
@@ -71,7 +72,7 @@ public class SaveAsExchangeFileAction extends Action implements
 		
 		// Any state other than -1 blocks the action, a suspended test included. No abort is
 		// offered here.
-		if (TestRunData.getInstance().getTestRunState() != -1) {
+		if (TestRunData.getInstance().getTestRunState() != ITestRunnerGlobalKeys.FINISH) {
 			// Display.getCurrent() is null outside the UI thread, so the default display is used
 			// instead.
 			Display display = Display.getCurrent();

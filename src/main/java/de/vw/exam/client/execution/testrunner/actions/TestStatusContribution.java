@@ -2,6 +2,7 @@ package de.vw.exam.client.execution.testrunner.actions;
 
 import de.vw.exam.client.execution.executionfile.adapter.IExchangeFileAdapter;
 import de.vw.exam.client.execution.executionfile.control.TestElementData;
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestRunEvent;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestStateListener;
 import de.vw.exam.client.execution.testrunner.internal.Activator;
@@ -152,19 +153,19 @@ public class TestStatusContribution extends ContributionItem implements
             // Only codes 0, 1, 2 and 5 get an icon; any other code clears both the image and the
             // tooltip.
             switch (state) {
-                case 0:
+                case ITestRunnerGlobalKeys.STOP:
                     stateLabel.setImage(getImage("icons/elcl16/stop.gif"));
                     stateLabel.setToolTipText("Waiting for finish ...");
                     break;
-                case 1:
+                case ITestRunnerGlobalKeys.INTERRUPT:
                     stateLabel.setImage(getImage("icons/elcl16/suspend.gif"));
                     stateLabel.setToolTipText("Test is interrupted");
                     break;
-                case 2:
+                case ITestRunnerGlobalKeys.RUN:
                     stateLabel.setImage(getImage("icons/elcl16/run_small.gif"));
                     stateLabel.setToolTipText("Test is running ...");
                     break;
-                case 5:
+                case ITestRunnerGlobalKeys.SUSPEND:
                     stateLabel
                             .setImage(getImage("icons/elcl16/term_restart.gif"));
                     stateLabel.setToolTipText("Test is suspended");
@@ -211,14 +212,14 @@ public class TestStatusContribution extends ContributionItem implements
 
         switch (e.type) {
             // new error count
-            case 2:
+            case TestRunEvent.ERRORS:
                 // For this type the data must be an Integer; any other type throws a
                 // ClassCastException and null fails on unboxing.
                 setErrors((Integer) e.data);
                 break;
 
             // test case progress
-            case 4:
+            case TestRunEvent.NEW_TESTCASE:
                 // Skipped until fill has run and once the label is disposed;
                 // builds e.g. "TestCase 3 of 10".
                 if (errorLabel != null && !errorLabel.isDisposed()) {
@@ -232,12 +233,12 @@ public class TestStatusContribution extends ContributionItem implements
                 break;
 
             // test campaign added
-            case 7:
+            case TestRunEvent.NEW_TESTCAMPAIGN:
                 updateTestCampaign((TestCampaignType) e.data, e.starttime);
                 break;
 
             // timing update
-            case 8:
+            case TestRunEvent.UPDATE_TIMES:
                 // Skipped until a type 7 event has set testCampaignData and fill has created the label.
                 if (testCampaignData != null && timeLabel != null && !timeLabel.isDisposed()) {
                     timeLabel.setText(testCampaignData.getActualTime());

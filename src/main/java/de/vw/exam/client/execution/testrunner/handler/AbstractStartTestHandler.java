@@ -1,6 +1,7 @@
 package de.vw.exam.client.execution.testrunner.handler;
 
 import de.vw.exam.client.execution.executionfile.control.EXAMExchangeFileParser;
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestRunEvent;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestStateListener;
 import de.vw.exam.client.execution.testrunner.api.testrun.job.TestRunJobFamiliy;
@@ -37,7 +38,7 @@ public abstract class AbstractStartTestHandler extends AbstractHandler implement
 	@Override
 	public void testStateChanged(TestRunEvent e) {
 		// enabled only while no test run is active or the active one is suspended
-		if (e.status == -1 || e.status == 5) {
+		if (e.status == ITestRunnerGlobalKeys.FINISH || e.status == ITestRunnerGlobalKeys.SUSPEND) {
 			setBaseEnabled(true);
 		} else {
 			setBaseEnabled(false);
@@ -67,7 +68,7 @@ public abstract class AbstractStartTestHandler extends AbstractHandler implement
 				}
 			});
 			return true;
-		} else if (TestRunData.getInstance().getTestRunState() == 5) {
+		} else if (TestRunData.getInstance().getTestRunState() == ITestRunnerGlobalKeys.SUSPEND) {
 			final BooleanByRef result = new BooleanByRef(true);
 			// syncExec, so the user's answer is known before the result is returned.
 			PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {

@@ -1,5 +1,6 @@
 package de.vw.exam.client.execution.testrunner.runfromhere;
 
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.handler.AbstractStartTestHandler;
 import de.vw.exam.client.execution.testrunner.testrun.data.TestRunData;
 import de.vw.exam.shared.common.executionfile.model.IHierarchicalExecutionObject;
@@ -108,7 +109,7 @@ public class RunFromHereHandler extends AbstractStartTestHandler {
 	private static boolean isTestrunSuspended(final ExecutionEvent event) throws ExecutionException{
 
 		// state 5 = suspended
-		if (TestRunData.getInstance().getTestRunState() == 5){
+		if (TestRunData.getInstance().getTestRunState() == ITestRunnerGlobalKeys.SUSPEND){
 
 			// answer of y/n dialog
 			final BooleanByRef abortTestrun = new BooleanByRef(false);

@@ -2,6 +2,7 @@ package de.vw.exam.client.execution.testrunner.testrun;
 
 import de.vw.exam.client.common.core.job.TestrunRule;
 import de.vw.exam.client.execution.codesync.CodeSyncJobFamily;
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.api.testrun.job.AbstractTestrunJob;
 import de.vw.exam.client.execution.testrunner.api.testrun.job.TestRunJobFamiliy;
 import de.vw.exam.client.execution.testrunner.internal.Activator;
@@ -29,7 +30,7 @@ public class SuspendedExamTestrun implements ISuspendedTestrun {
     @Override
     public void abort() {
         TestRunData.getInstance().closeReport();
-        TestRunData.getInstance().setTestRunState(-1);
+        TestRunData.getInstance().setTestRunState(ITestRunnerGlobalKeys.FINISH);
 
         TestRunData.getInstance().resetDisabledState();
     }

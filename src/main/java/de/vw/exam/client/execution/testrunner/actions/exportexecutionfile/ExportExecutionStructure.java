@@ -2,6 +2,7 @@ package de.vw.exam.client.execution.testrunner.actions.exportexecutionfile;
 
 import de.vw.exam.client.common.adapter.ExamAdapterManager;
 import de.vw.exam.client.common.adapter.IElementTOAdapter;
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.api.Testrunner;
 import de.vw.exam.client.execution.testrunner.testrun.data.TestRunData;
 import de.vw.exam.client.utilities.util.functionalrights.IFunctionalRightsService;
@@ -55,7 +56,7 @@ public class ExportExecutionStructure extends AbstractHandler {
         RCPTools.showView("view.testrunner.executionData.nonRestricted");
 
         // Check if the testrun is in suspend state
-        if (Testrunner.getTestrunData().getTestRunState() == 5) {
+        if (Testrunner.getTestrunData().getTestRunState() == ITestRunnerGlobalKeys.SUSPEND) {
             String title = "Open ExecutionData";
             String message = "There is a Test in suspended state at the moment." +
                     "Opening a new execution structure will abort the Test (it cannot be resumed any more).\n" +
@@ -74,7 +75,7 @@ public class ExportExecutionStructure extends AbstractHandler {
             } else {
                 return null;
             }
-        } else if (Testrunner.getTestrunData().getTestRunState() != -1) {
+        } else if (Testrunner.getTestrunData().getTestRunState() != ITestRunnerGlobalKeys.FINISH) {
             // a testrun is currently running
             MessageBox messageBox = new MessageBox(HandlerUtil.getActiveShellChecked(event), SWT.ICON_ERROR);
             // Any state other than suspended or -1 blocks the export outright. The user gets no

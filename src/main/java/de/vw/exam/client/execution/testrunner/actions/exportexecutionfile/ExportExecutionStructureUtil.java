@@ -1,5 +1,6 @@
 package de.vw.exam.client.execution.testrunner.actions.exportexecutionfile;
 
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.api.Testrunner;
 import de.vw.exam.client.execution.testrunner.testrun.data.TestRunData;
 import de.vw.exam.client.utilities.util.rcp.RCPTools;
@@ -34,7 +35,7 @@ public class ExportExecutionStructureUtil {
         RCPTools.showView("view.testrunner.executionData.nonRestricted");
 
         // Check if the testrun is in suspend state
-        if (Testrunner.getTestrunData().getTestRunState() == 5) {
+        if (Testrunner.getTestrunData().getTestRunState() == ITestRunnerGlobalKeys.SUSPEND) {
             String title = "Open ExecutionData";
             String message = "There is a Test in suspended state at the moment." +
                     "Opening a new execution structure will abort the Test (it cannot be resumed any more).\n" +
@@ -52,7 +53,7 @@ public class ExportExecutionStructureUtil {
             } else {
                 return false;
             }
-        } else if (Testrunner.getTestrunData().getTestRunState() != -1) {
+        } else if (Testrunner.getTestrunData().getTestRunState() != ITestRunnerGlobalKeys.FINISH) {
             // a testrun is currently running
             MessageBox messageBox = new MessageBox(activeShell, SWT.ICON_ERROR);
             // Any state other than suspended or -1 counts as running and blocks with an error. The

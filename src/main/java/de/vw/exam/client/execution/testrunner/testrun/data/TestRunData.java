@@ -6,6 +6,7 @@ import de.vw.exam.client.execution.executionfile.control.EXAMExchangeFileParser;
 import de.vw.exam.client.execution.executionfile.control.ExecutionFile;
 import de.vw.exam.client.execution.executionfile.extension.AnalysisType;
 import de.vw.exam.client.execution.executionfile.extension.RepeatAnalysisSuiteType;
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.api.enumeration.LogCategoryEnum;
 import de.vw.exam.client.execution.testrunner.api.enumeration.LogLevelEnum;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestRunEvent;
@@ -95,7 +96,7 @@ public class TestRunData implements ITestRunData {
     /**
      * The state of the test run
      */
-    private int testRunState = -1;
+    private int testRunState = ITestRunnerGlobalKeys.FINISH;
     
     /**
      * The time the test started at
@@ -302,7 +303,7 @@ public class TestRunData implements ITestRunData {
         IExchangeFileAdapter adapter = (IExchangeFileAdapter) Platform.getAdapterManager().getAdapter(cpData, IExchangeFileAdapter.class);
         campaignPosition = 0;
         completeExceptionCount = 0;
-        fireTestStateEvent(new TestRunEvent(2, completeExceptionCount));
+        fireTestStateEvent(new TestRunEvent(TestRunEvent.ERRORS, completeExceptionCount));
         aktTestCount = 0;
         // Planned total across all campaign runs. Example: 12 test cases and 3 runs give 36.
         // Restart and exception cases add to this later.
@@ -326,8 +327,8 @@ public class TestRunData implements ITestRunData {
         // Read before startTestLog, which prints it.
         defaultSystemConfiguration = prefs.getString("LastSystemConfiguration");
         startTestLog(cpData);
-        setTestRunState(2);
-        fireTestStateEvent(new TestRunEvent(7, cpData, testRunStartTime));
+        setTestRunState(ITestRunnerGlobalKeys.RUN);
+        fireTestStateEvent(new TestRunEvent(TestRunEvent.NEW_TESTCAMPAIGN, cpData, testRunStartTime));
         // Must come after setTestRunState(2). While the state is still -1, the updater loop would
         // exit at once.
         startTestUpdaterThread();
@@ -400,8 +401,8 @@ public class TestRunData implements ITestRunData {
         // one sleep short and does not end the loop.
         Thread updater = new Thread(() -> {
             TestRunData testRun = TestRunData.getInstance();
-            final TestRunEvent evt = new TestRunEvent(8);
-            while (testRun.getTestRunState() != -1) {
+            final TestRunEvent evt = new TestRunEvent(TestRunEvent.UPDATE_TIMES);
+            while (testRun.getTestRunState() != ITestRunnerGlobalKeys.FINISH) {
                 testRun.fireTestStateEvent(evt);
                 try {
                     Thread.sleep(990);
@@ -507,7 +508,7 @@ public class TestRunData implements ITestRunData {
         // Setting the same state again fires no event.
         if (this.testRunState != testRunState) {
             this.testRunState = testRunState;
-            fireTestStateEvent(new TestRunEvent(1));
+            fireTestStateEvent(new TestRunEvent(TestRunEvent.TESTSTATE));
         }
     }
     
@@ -562,7 +563,7 @@ public class TestRunData implements ITestRunData {
         } else {
             aktSystemConfiguration = defaultSystemConfiguration;
         }
-        fireTestStateEvent(new TestRunEvent(9, getSystemConfigurationText()));
+        fireTestStateEvent(new TestRunEvent(TestRunEvent.SYSTEMCONFIGURATION, getSystemConfigurationText()));
     }
     
     /**
@@ -658,7 +659,7 @@ public class TestRunData implements ITestRunData {
         }
         String[] result;
         List<TestGroupData> tgData = aktTestGroupData;
-        if (testRunState == 4) {
+        if (testRunState == ITestRunnerGlobalKeys.DEINIT) {
             TestSuiteData tsData = aktTestSuiteData;
             if (tsData != null && !tsData.isDeinit()) {
                 if (aktTestCaseData != null) {
@@ -671,7 +672,7 @@ public class TestRunData implements ITestRunData {
                 tgData.clear();
             }
         }
-        if (testRunState == 0) {
+        if (testRunState == ITestRunnerGlobalKeys.STOP) {
             return new String[] { "exit" };
         }
         if (restartInit) {
@@ -734,7 +735,7 @@ public class TestRunData implements ITestRunData {
                         tgData.remove(data);
                         data.close();
                     }
-                    setTestRunState(5);
+                    setTestRunState(ITestRunnerGlobalKeys.SUSPEND);
                     return new String[] { "exit" };
                 }
                 return new String[] { "nextTestCase", aktTestCaseData.getModuleName() };
@@ -891,10 +892,10 @@ public class TestRunData implements ITestRunData {
      */
     public void nextTestSuite() {
         // In state 4 the active suite is closed and the run ends with state 0 without advancing.
-        if (testRunState == 4 && aktTestSuiteData != null) {
+        if (testRunState == ITestRunnerGlobalKeys.DEINIT && aktTestSuiteData != null) {
             aktTestSuiteData.close();
             aktTestSuiteData = null;
-            setTestRunState(0);
+            setTestRunState(ITestRunnerGlobalKeys.STOP);
             return;
         }
         // The current suite is first asked for its successor. Only when that yields null is the
@@ -908,7 +909,7 @@ public class TestRunData implements ITestRunData {
         while (aktTestSuiteData == null) {
             if (campaignPosition >= campaignData.getTestSuite().size()) {
                 if (campaignRuns <= 1) {
-                    setTestRunState(0);
+                    setTestRunState(ITestRunnerGlobalKeys.STOP);
                     return;
                 }
                 campaignRuns--;
@@ -989,7 +990,7 @@ public class TestRunData implements ITestRunData {
                 exception = true;
             }
         }
-        fireTestStateEvent(new TestRunEvent(2, completeExceptionCount));
+        fireTestStateEvent(new TestRunEvent(TestRunEvent.ERRORS, completeExceptionCount));
     }
     
     /**
@@ -1231,7 +1232,7 @@ public class TestRunData implements ITestRunData {
                 restartListener.restartRunner();
             }
         }
-        fireTestStateEvent(new TestRunEvent(2, completeExceptionCount));
+        fireTestStateEvent(new TestRunEvent(TestRunEvent.ERRORS, completeExceptionCount));
     }
 
     /**
@@ -1476,7 +1477,7 @@ public class TestRunData implements ITestRunData {
         }
         // With no group left to run, the suspend takes effect at once with state 5.
         if (data == null) {
-            setTestRunState(5);
+            setTestRunState(ITestRunnerGlobalKeys.SUSPEND);
         } else {
             if (adminCases.isEmpty()) {
                 data.suspend(poisonTc);

@@ -1,5 +1,6 @@
 package de.vw.exam.client.execution.testrunner.testrun.job;
 
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.api.testrun.IXmlRpcServer;
 import de.vw.exam.client.execution.testrunner.internal.Activator;
 import de.vw.exam.client.execution.testrunner.testrun.TestRunXMLRpcServer;
@@ -66,7 +67,7 @@ public class ResumeTestrunJob extends TestRunJob {
         // Init is flagged and the state set before the restart after suspend is prepared with the
         // admin case setting.
         testrunData.setNeedsInit(true);
-        testrunData.setTestRunState(2);
+        testrunData.setTestRunState(ITestRunnerGlobalKeys.RUN);
         testrunData.initRestartAfterSuspend(withAdminCases);
     }
 

@@ -3,6 +3,7 @@ package de.vw.exam.client.execution.testrunner.view.exchangefile;
 import de.vw.exam.client.common.ui.viewer.IExpandCollapse;
 import de.vw.exam.client.common.ui.views.IRefreshableView;
 import de.vw.exam.client.execution.executionfile.control.EXAMExchangeFileParser;
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestRunEvent;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestStateListener;
 import de.vw.exam.client.execution.testrunner.handler.StartTestHandler;
@@ -360,7 +361,7 @@ public class ExchangeDataView extends ViewPart implements ITabbedPropertySheetPa
 	 */
 	public void testStateChanged(final TestRunEvent e) {
 		// Only events of type 4 are treated as carrying a TestCaseType in data.
-		if (e.type == 4) {
+		if (e.type == TestRunEvent.NEW_TESTCASE) {
 			setSelection((TestCaseType) e.data);
 		}
 		
@@ -387,7 +388,7 @@ public class ExchangeDataView extends ViewPart implements ITabbedPropertySheetPa
 			selectable = Boolean.valueOf(event.getNewValue().toString());
 			// With state -1 no current test case is looked up. A missing current test case
 			// surfaces as NullPointerException, which is printed rather than propagated.
-			if (TestRunData.getInstance().getTestRunState() != -1) {
+			if (TestRunData.getInstance().getTestRunState() != ITestRunnerGlobalKeys.FINISH) {
 				try {
 					setSelection(TestRunData.getInstance().getAktTestCaseData().getTestCase());
 				} catch (NullPointerException e) {

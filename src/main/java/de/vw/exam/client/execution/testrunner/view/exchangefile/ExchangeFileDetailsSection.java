@@ -5,6 +5,7 @@ import de.vw.exam.client.execution.executionfile.adapter.ITestSuiteAdapter;
 import de.vw.exam.client.execution.executionfile.control.EXAMExchangeFileParser;
 import de.vw.exam.client.execution.executionfile.control.TestElementData;
 import de.vw.exam.client.execution.executionfile.preferences.CodepathProvider;
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.testrun.data.TestRunData;
 import de.vw.exam.client.execution.testrunner.util.SystemConfigUtil;
 import de.vw.exam.client.execution.testrunner.view.exchangefile.actions.StateHelper;
@@ -383,10 +384,10 @@ public class ExchangeFileDetailsSection extends AbstractBasePropertySection {
 		runsSpinner.setVisible(true);
 		runsLabel.setVisible(true);
 		// Run-changing controls are enabled only while the test run state is -1.
-		runsSpinner.setEnabled(TestRunData.getInstance().getTestRunState() == -1);
+		runsSpinner.setEnabled(TestRunData.getInstance().getTestRunState() == ITestRunnerGlobalKeys.FINISH);
 
 		activeButton.setVisible(true);
-		activeButton.setEnabled(TestRunData.getInstance().getTestRunState() == -1);
+		activeButton.setEnabled(TestRunData.getInstance().getTestRunState() == ITestRunnerGlobalKeys.FINISH);
 
 		nameText.setText(adapter.getName(treeNode));
 		// Name starts read-only and only the TestSuite branch makes it editable, which matches
@@ -414,7 +415,7 @@ public class ExchangeFileDetailsSection extends AbstractBasePropertySection {
 			systemConfigurationText.setVisible(true);
 			systemConfigurationButton.setVisible(true);
 			systemConfigurationButton
-					.setEnabled(TestRunData.getInstance().getTestRunState() == -1);
+					.setEnabled(TestRunData.getInstance().getTestRunState() == ITestRunnerGlobalKeys.FINISH);
 			systemConfigurationLabel.setVisible(true);
 
 		} else if (treeNode instanceof TestGroupType) {

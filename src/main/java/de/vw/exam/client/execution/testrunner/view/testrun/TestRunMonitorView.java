@@ -2,6 +2,7 @@ package de.vw.exam.client.execution.testrunner.view.testrun;
 
 import de.vw.exam.client.execution.executionfile.adapter.IExchangeFileAdapter;
 import de.vw.exam.client.execution.executionfile.control.TestElementData;
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.api.enumeration.LogLevelEnum;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestRunEvent;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestStateListener;
@@ -142,9 +143,9 @@ public class TestRunMonitorView extends ViewPart implements TestStateListener, I
 					// Code will be executed in the gui-thread
 					if (!runLabel.isDisposed()) {
 						// -1: finished, 0: waiting for finish, 5: suspended
-						if (state == -1 || state == 0) {
+						if (state == ITestRunnerGlobalKeys.FINISH || state == ITestRunnerGlobalKeys.STOP) {
 							runLabel.setImage(getImage("icons/elcl16/stop_large.gif"));
-						} else if (state == 5) {
+						} else if (state == ITestRunnerGlobalKeys.SUSPEND) {
 							runLabel.setImage(getImage("icons/elcl16/term_restart_large.png"));
 						} else {
 							runLabel.setImage(getNextAnimatedImage("icons/elcl16/run.gif"));
@@ -180,7 +181,7 @@ public class TestRunMonitorView extends ViewPart implements TestStateListener, I
 				PlatformUI.getWorkbench().getDisplay().syncExec(new AnimateTestRunRunnable());
 
 				// wait while the test run is interrupted (1) or suspended (5)
-				while (testrunState == 1 || testrunState == 5) {
+				while (testrunState == ITestRunnerGlobalKeys.INTERRUPT || testrunState == ITestRunnerGlobalKeys.SUSPEND) {
 					try {
 						// No frame advances while paused. The outer loop condition is checked
 						// again once the state leaves 1 or 5, so a switch to 0 or -1 ends the
@@ -1031,21 +1032,21 @@ public class TestRunMonitorView extends ViewPart implements TestStateListener, I
 		// payload fails at the cast.
 		switch (e.type) {
 		// Case: Something changed in the TestRun.
-		case 1:
+		case TestRunEvent.TESTSTATE:
 			updateTestState(e.status);
 			break;
 
 		// error count
-		case 2:
+		case TestRunEvent.ERRORS:
 			updateErrors(((Integer) e.data).intValue());
 			break;
 
 		// metadata
-		case 3:
+		case TestRunEvent.METADATA:
 			updateMetaData((LinkedList<MetaDataItemType>) e.data);
 			break;
 		// test case
-		case 4:
+		case TestRunEvent.NEW_TESTCASE:
 			updateTestCase((TestCaseType) e.data, e.starttime);
 			// The maximum is set before the selection because a ProgressBar clamps the selection
 			// to the current range. For example, with the initial maximum of 10, a selection of 25
@@ -1056,26 +1057,26 @@ public class TestRunMonitorView extends ViewPart implements TestStateListener, I
 			testCountText.setText(new StringBuilder(String.valueOf(e.aktTestCount)).append(" of ").append(e.completeTestCount).toString());
 			break;
 		// test group
-		case 5:
+		case TestRunEvent.NEW_TESTGROUP:
 			updateTestGroup((TestGroupType) e.data, e.starttime);
 			break;
 		// test suite
-		case 6:
+		case TestRunEvent.NEW_TESTSUITE:
 			updateTestSuite((TestSuiteType) e.data, e.starttime);
 			break;
 		// test campaign
-		case 7:
+		case TestRunEvent.NEW_TESTCAMPAIGN:
 			updateTestCampaign((TestCampaignType) e.data, e.starttime);
 			// The campaign event only sets the total. The bar position is updated by the test case
 			// events.
 			progressBar.setMaximum(e.completeTestCount);
 			break;
 		// run times
-		case 8:
+		case TestRunEvent.UPDATE_TIMES:
 			updateTimes();
 			break;
 		// system configuration
-		case 9:
+		case TestRunEvent.SYSTEMCONFIGURATION:
 			// e.data must not be null for type 9, because toString is called on it directly.
 			final String systemConfig = e.data.toString();
 			systemConfigurationText.setText(systemConfig);
@@ -1101,18 +1102,18 @@ public class TestRunMonitorView extends ViewPart implements TestStateListener, I
 		testrunState = status;
 		switch (testrunState) {
 		// For -1 only the tooltip changes here. The label image is set directly only for 0 and 5.
-		case -1:
+		case ITestRunnerGlobalKeys.FINISH:
 			testRunLabel.setToolTipText("testRun is finished");
 			break;
-		case 0:
+		case ITestRunnerGlobalKeys.STOP:
 			testRunLabel.setImage(getImage("icons/elcl16/stop_large.gif"));
 			testRunLabel.setToolTipText("test is waiting for finish...");
 			break;
-		case 5:
+		case ITestRunnerGlobalKeys.SUSPEND:
 			testRunLabel.setImage(getImage("icons/elcl16/term_restart_large.png"));
 			testRunLabel.setToolTipText("test is suspended");
 			break;
-		case 1:
+		case ITestRunnerGlobalKeys.INTERRUPT:
 			testRunLabel.setToolTipText("test is interrupted");
 			// A new animation thread is started only when none is alive, so repeated running or
 			// interrupted events never run two animators on the same label.
@@ -1120,7 +1121,7 @@ public class TestRunMonitorView extends ViewPart implements TestStateListener, I
 				animateTestRunIcon();
 			}
 			break;
-		case 2:
+		case ITestRunnerGlobalKeys.RUN:
 			testRunLabel.setToolTipText("test is running");
 			if (animatedThread == null || !animatedThread.isAlive()) {
 				animateTestRunIcon();

@@ -155,7 +155,7 @@ public class TestGroupData implements ITestData {
                     testRunData.addAdministrativeCase(tc);
                     testRunData.incrementAdministrativeCaseCounter();
                 }
-                final TestRunEvent e = new TestRunEvent(4, tc, startTime);
+                final TestRunEvent e = new TestRunEvent(TestRunEvent.NEW_TESTCASE, tc, startTime);
                 testRunData.fireTestStateEvent(e);
                 return tcData;
             }
@@ -167,7 +167,7 @@ public class TestGroupData implements ITestData {
                     "administrativeCase".equals(tc.getType()) ? 206 : 204;
                 final ReportObject reportObject = new ReportObject(function, this);
                 testRunData.addReportObject(reportObject);
-                testRunData.fireTestStateEvent(new TestRunEvent(5, testGroup, startTime));
+                testRunData.fireTestStateEvent(new TestRunEvent(TestRunEvent.NEW_TESTGROUP, testGroup, startTime));
             }
             final TestCaseData tcd = new TestCaseData(tc);
             // Kept so that a following analysis case with the same id joins this test case data.

@@ -260,7 +260,7 @@ public class TestSuiteData implements ITestData {
 		while (true) {
 			// In this run state, execution jumps to the de-initialization group. If there is none,
 			// no further group is returned.
-			if (testRunData.getTestRunState() == 4
+			if (testRunData.getTestRunState() == ITestRunnerGlobalKeys.DEINIT
 					&& !findDeinitGroup()){
 				return null;
 			}
@@ -556,8 +556,8 @@ public class TestSuiteData implements ITestData {
 		testRunData.initAdministrativeCasesList();
 		
 		// Set the environment properties
-		testRunData.fireTestStateEvent(new TestRunEvent(6, testSuite, startTime));
-		testRunData.fireTestStateEvent(new TestRunEvent(3, metaDataList));
+		testRunData.fireTestStateEvent(new TestRunEvent(TestRunEvent.NEW_TESTSUITE, testSuite, startTime));
+		testRunData.fireTestStateEvent(new TestRunEvent(TestRunEvent.METADATA, metaDataList));
 		
 		addVersionData();
 		
@@ -669,8 +669,8 @@ public class TestSuiteData implements ITestData {
 		writeHeader();
 
 		// Set the environment properties
-		testRunData.fireTestStateEvent(new TestRunEvent(6, testSuite, startTime));
-		testRunData.fireTestStateEvent(new TestRunEvent(3, metaDataList));
+		testRunData.fireTestStateEvent(new TestRunEvent(TestRunEvent.NEW_TESTSUITE, testSuite, startTime));
+		testRunData.fireTestStateEvent(new TestRunEvent(TestRunEvent.METADATA, metaDataList));
 		
 		addVersionData();
 	}

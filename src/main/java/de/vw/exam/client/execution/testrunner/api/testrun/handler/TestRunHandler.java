@@ -248,7 +248,7 @@ public class TestRunHandler implements TestRunXmlRpcHandler {
     public String[] nextCommand(final String type) {
         try {
             // 5: test run state "exit"
-            if (testData.getTestRunState() == 5) {
+            if (testData.getTestRunState() == ITestRunnerGlobalKeys.SUSPEND) {
                 return new String[] { "exit" };
             }
             return this.testData.getNextTestCase();

@@ -1,5 +1,6 @@
 package de.vw.exam.client.execution.testrunner.api.testrun.job;
 
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.api.enumeration.LogCategoryEnum;
 import de.vw.exam.client.execution.testrunner.api.enumeration.LogLevelEnum;
 import de.vw.exam.client.execution.testrunner.api.testrun.IXmlRpcServer;
@@ -153,7 +154,7 @@ public abstract class AbstractTestrunJob extends Job implements TestStateListene
         final TestRunData trd = TestRunData.getInstance();
 
         switch (e.type) {
-        case 4:
+        case TestRunEvent.NEW_TESTCASE:
             if (!e.exception) {
                 // Example: with 10 test cases and the 3rd reported, 8 units remain and one is
                 // consumed at once. Events flagged as exceptions move no progress.
@@ -164,13 +165,13 @@ public abstract class AbstractTestrunJob extends Job implements TestStateListene
                     .toString());
             break;
 
-        case 7:
+        case TestRunEvent.NEW_TESTCAMPAIGN:
             // Name and count are joined without a separator, and total work equals the test case
             // count.
             mon.beginTask(new StringBuilder(String.valueOf(((TestCampaignType) e.data).getName())).append(e.completeTestCount).toString(), e.completeTestCount);
             break;
 
-        case 100:
+        case TestRunEvent.KILL_TESTRUN:
             ReportObject obj = new ReportObject(119, trd.getAktTestCaseData());
             obj.addParameter(ValuationEnum.OPEN.name());
             trd.addReportObject(obj);
@@ -187,12 +188,12 @@ public abstract class AbstractTestrunJob extends Job implements TestStateListene
         // canceled. Status 4 or 0 skips the question.
         if (mon.isCanceled() && !isCancelProcessed) {
             isCancelProcessed = true;
-            if (e.status != 4 && e.status != 0) {
+            if (e.status != ITestRunnerGlobalKeys.DEINIT && e.status != ITestRunnerGlobalKeys.STOP) {
                 final MessageBox message = new MessageBox(RCPTools.getActiveShell(), SWT.ICON_QUESTION | SWT.YES | SWT.NO);
                 message.setMessage("Do you really want to stop the testrun ?");
                 message.setText("Stop TestRun");
                 if (message.open() == SWT.YES) {
-                    trd.setTestRunState(4);
+                    trd.setTestRunState(ITestRunnerGlobalKeys.DEINIT);
                     trd.testrunStopped();
                 }
             }
@@ -272,12 +273,12 @@ public abstract class AbstractTestrunJob extends Job implements TestStateListene
             startRunner();
 
             // State 5 hands control to suspend() and ends the loop without any restart handling.
-            if (testrunData.getTestRunState() == 5) {
+            if (testrunData.getTestRunState() == ITestRunnerGlobalKeys.SUSPEND) {
                 suspend();
                 break;
             }
 
-            if (testrunData.getTestRunState() != 0) {
+            if (testrunData.getTestRunState() != ITestRunnerGlobalKeys.STOP) {
 
                 log.error(new StringBuilder("Unusual exit of ").append(fileName).toString());
 
@@ -303,7 +304,7 @@ public abstract class AbstractTestrunJob extends Job implements TestStateListene
                 testrunData.initRestart(true);
             }
 
-        } while (restartPRunner && testrunData.getTestRunState() != 0);
+        } while (restartPRunner && testrunData.getTestRunState() != ITestRunnerGlobalKeys.STOP);
     }
 
     protected abstract void suspend();
@@ -319,9 +320,9 @@ public abstract class AbstractTestrunJob extends Job implements TestStateListene
         final TestRunData testrunData = TestRunData.getInstance();
         // In state 5 the report stays open and the run state is kept. Otherwise the report is
         // closed and the state reset to -1.
-        if (testrunData.getTestRunState() != 5) {
+        if (testrunData.getTestRunState() != ITestRunnerGlobalKeys.SUSPEND) {
             testrunData.closeReport();
-            testrunData.setTestRunState(-1);
+            testrunData.setTestRunState(ITestRunnerGlobalKeys.FINISH);
             testrunData.resetDisabledState();
         }
     }

@@ -1,6 +1,7 @@
 package de.vw.exam.client.execution.testrunner.view.exchangefile.actions;
 
 import de.vw.exam.client.execution.executionfile.control.EXAMExchangeFileParser;
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestRunEvent;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestStateListener;
 import de.vw.exam.client.execution.testrunner.testrun.data.TestRunData;
@@ -33,7 +34,7 @@ public abstract class BaseExecutionDataAction extends Action implements ActionFa
 		window.getSelectionService().addSelectionListener(this);
 		TestRunData.getInstance().addTestStateListener(this);
 		// -1: no test run
-		testRunning = TestRunData.getInstance().getTestRunState() != -1;
+		testRunning = TestRunData.getInstance().getTestRunState() != ITestRunnerGlobalKeys.FINISH;
 	}
 	
 	//ActionFactory.IWorkbenchAction
@@ -57,7 +58,7 @@ public abstract class BaseExecutionDataAction extends Action implements ActionFa
 	public void testStateChanged(final TestRunEvent e) {
 		// Status -1 (no test run) and 5 (suspended) both count as not running, so these actions
 		// stay available while a run is suspended.
-		testRunning = (e.status != -1) && (e.status != 5);
+		testRunning = (e.status != ITestRunnerGlobalKeys.FINISH) && (e.status != ITestRunnerGlobalKeys.SUSPEND);
 		setEnableState();
 	}
 	

@@ -1,6 +1,7 @@
 package de.vw.exam.client.execution.testrunner.view.exchangefile.actions;
 
 import de.vw.exam.client.execution.executionfile.control.EXAMExchangeFileParser;
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.api.job.AddTestSuitesJob;
 import de.vw.exam.client.execution.testrunner.testrun.data.TestRunData;
 import de.vw.exam.client.execution.testrunner.wizard.TestCampaignWizard;
@@ -33,7 +34,7 @@ public class EditTestCampaignAction extends BaseExecutionDataAction {
 		if (!isEnabled()) { return; }
 		
 		// 5: a test run is suspended
-		if (TestRunData.getInstance().getTestRunState() == 5) {
+		if (TestRunData.getInstance().getTestRunState() == ITestRunnerGlobalKeys.SUSPEND) {
 			final Shell shell = PlatformUI.getWorkbench().getDisplay().getActiveShell();
 			final String title = "Edit TestCampaign"; //$NON-NLS-1$
 			final String message = "There is a Test in suspended state at the moment.Editing the TestCampaign will abort the Test (it cannot be resumed any more).\nDo you still want to continue?"; //$NON-NLS-1$
@@ -49,7 +50,7 @@ public class EditTestCampaignAction extends BaseExecutionDataAction {
 			} else { 
 				return;
 			}
-		} else if (TestRunData.getInstance().getTestRunState() != -1) {
+		} else if (TestRunData.getInstance().getTestRunState() != ITestRunnerGlobalKeys.FINISH) {
 			// inform user test is running
 			final MessageBox message = new MessageBox(window.getShell(), SWT.ICON_ERROR);        	
 			// Any state other than -1 (no run) and 5 (suspended) blocks editing.

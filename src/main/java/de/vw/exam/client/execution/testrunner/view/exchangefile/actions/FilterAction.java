@@ -1,6 +1,7 @@
 package de.vw.exam.client.execution.testrunner.view.exchangefile.actions;
 
 import de.vw.exam.client.execution.executionfile.control.EXAMExchangeFileParser;
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestRunEvent;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestStateListener;
 import de.vw.exam.client.execution.testrunner.internal.Activator;
@@ -59,7 +60,7 @@ public class FilterAction extends Action implements ActionFactory.IWorkbenchActi
 		view.getSite().getWorkbenchWindow().getSelectionService().addSelectionListener(this);
 		TestRunData.getInstance().addTestStateListener(this);
 		// -1: no test run
-		testRunning = TestRunData.getInstance().getTestRunState() != -1;
+		testRunning = TestRunData.getInstance().getTestRunState() != ITestRunnerGlobalKeys.FINISH;
 	}
 	
 	public void setFilter(final TestCaseFilter filter) {
@@ -108,7 +109,7 @@ public class FilterAction extends Action implements ActionFactory.IWorkbenchActi
 	public void testStateChanged(final TestRunEvent e) {
 		// Unlike BaseExecutionDataAction, a suspended run (status 5) also counts as running, so
 		// filtering stays disabled while suspended.
-		testRunning = (e.status != -1);
+		testRunning = (e.status != ITestRunnerGlobalKeys.FINISH);
 		setEnableState();
 	}
 

@@ -1,5 +1,6 @@
 package de.vw.exam.client.execution.testrunner.view.testrun.actions;
 
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestRunEvent;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestStateListener;
 import de.vw.exam.client.execution.testrunner.internal.Activator;
@@ -23,7 +24,7 @@ public class InterruptMonitorAction extends Action implements ActionFactory.IWor
 		// The listener is registered before the event fires, so this action also receives the
 		// initial status 1. The event reaches every registered listener, not only this one.
 		TestRunData.getInstance().addTestStateListener(this);
-		TestRunData.getInstance().fireTestStateEvent(new TestRunEvent(1));
+		TestRunData.getInstance().fireTestStateEvent(new TestRunEvent(TestRunEvent.TESTSTATE));
 	}
 
 	@Override
@@ -37,7 +38,7 @@ public class InterruptMonitorAction extends Action implements ActionFactory.IWor
 
 		// run() can be called directly while disabled, so the enabled flag is checked again here.
 		if (isEnabled()) {
-			TestRunData.getInstance().setTestRunState(1);
+			TestRunData.getInstance().setTestRunState(ITestRunnerGlobalKeys.INTERRUPT);
 		}
 	}
 
@@ -45,7 +46,7 @@ public class InterruptMonitorAction extends Action implements ActionFactory.IWor
 	public void testStateChanged(TestRunEvent e) {
 
 		// Only status 2 enables interrupting; every other status disables it.
-		if (e.status == 2) {
+		if (e.status == ITestRunnerGlobalKeys.RUN) {
 			setEnabled(true);
 		} else {
 			setEnabled(false);

@@ -1,5 +1,6 @@
 package de.vw.exam.client.execution.testrunner.view.testrun.actions;
 
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestRunEvent;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestStateListener;
 import de.vw.exam.client.execution.testrunner.internal.Activator;
@@ -26,7 +27,7 @@ public class KillTestRunAction extends Action implements ActionFactory.IWorkbenc
 		// The listener is registered before the event fires, so this action gets the initial
 		// status 1 and is enabled by it.
 		TestRunData.getInstance().addTestStateListener(this);
-		TestRunData.getInstance().fireTestStateEvent(new TestRunEvent(1));
+		TestRunData.getInstance().fireTestStateEvent(new TestRunEvent(TestRunEvent.TESTSTATE));
 	}
 
 	@Override
@@ -51,9 +52,9 @@ public class KillTestRunAction extends Action implements ActionFactory.IWorkbenc
 
 				// The state is set to 0 first. Then status 100 is fired to all listeners, so every
 				// action re-evaluates its enabled state.
-				TestRunData.getInstance().setTestRunState(0);
+				TestRunData.getInstance().setTestRunState(ITestRunnerGlobalKeys.STOP);
 				TestRunData.getInstance().fireTestStateEvent(
-						new TestRunEvent(100));
+						new TestRunEvent(TestRunEvent.KILL_TESTRUN));
 			}
 		}
 	}
@@ -62,7 +63,7 @@ public class KillTestRunAction extends Action implements ActionFactory.IWorkbenc
 	public void testStateChanged(final TestRunEvent e) {
 
 		// Enabled for every status except -1 and 5, including the 100 fired by run().
-		if ((e.status != -1) && (e.status != 5)) {
+		if ((e.status != ITestRunnerGlobalKeys.FINISH) && (e.status != ITestRunnerGlobalKeys.SUSPEND)) {
 			setEnabled(true);
 		} else {
 			setEnabled(false);

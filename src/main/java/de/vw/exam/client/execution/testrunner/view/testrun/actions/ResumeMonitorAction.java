@@ -1,5 +1,6 @@
 package de.vw.exam.client.execution.testrunner.view.testrun.actions;
 
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestRunEvent;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestStateListener;
 import de.vw.exam.client.execution.testrunner.internal.Activator;
@@ -25,7 +26,7 @@ public class ResumeMonitorAction extends Action implements ActionFactory.IWorkbe
 		// The listener is registered before the event fires, so this action receives the initial
 		// status 1 and starts enabled.
 		TestRunData.getInstance().addTestStateListener(this);
-		TestRunData.getInstance().fireTestStateEvent(new TestRunEvent(1));
+		TestRunData.getInstance().fireTestStateEvent(new TestRunEvent(TestRunEvent.TESTSTATE));
 	}
 
 	@Override
@@ -40,8 +41,8 @@ public class ResumeMonitorAction extends Action implements ActionFactory.IWorkbe
 		if (isEnabled()) {
 			// In state 5 continuing goes through the stored suspended test run. In any other state
 			// it is done by setting state 2.
-			if (TestRunData.getInstance().getTestRunState() != 5) {
-				TestRunData.getInstance().setTestRunState(2);
+			if (TestRunData.getInstance().getTestRunState() != ITestRunnerGlobalKeys.SUSPEND) {
+				TestRunData.getInstance().setTestRunState(ITestRunnerGlobalKeys.RUN);
 			} else {
 				ISuspendedTestrun testrun = TestRunData.getInstance().getSuspendedTestrun();
 				if (testrun != null) {
@@ -59,7 +60,7 @@ public class ResumeMonitorAction extends Action implements ActionFactory.IWorkbe
 	public void testStateChanged(final TestRunEvent e) {
 
 		// Enabled only for status 1 or 5.
-		if (e.status == 1 || e.status == 5) {
+		if (e.status == ITestRunnerGlobalKeys.INTERRUPT || e.status == ITestRunnerGlobalKeys.SUSPEND) {
 			setEnabled(true);
 		} else {
 			setEnabled(false);

@@ -1,5 +1,6 @@
 package de.vw.exam.client.execution.testrunner.view.testrun.actions;
 
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestRunEvent;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestStateListener;
 import de.vw.exam.client.execution.testrunner.internal.Activator;
@@ -28,7 +29,7 @@ public class ResumeWithoutAdminCasesMonitorAction extends Action implements Acti
 	setDisabledImageDescriptor(Activator.getImageDescriptor("icons/dlcl16/resume.gif"));
 
 	TestRunData.getInstance().addTestStateListener(this);
-	TestRunData.getInstance().fireTestStateEvent(new TestRunEvent(1));
+	TestRunData.getInstance().fireTestStateEvent(new TestRunEvent(TestRunEvent.TESTSTATE));
     }
 
     @Override
@@ -43,8 +44,8 @@ public class ResumeWithoutAdminCasesMonitorAction extends Action implements Acti
 	if (isEnabled()) {
 	    // Because only status 5 enables this action, this state-2 branch is reached only when the
 	    // stored state no longer matches the last fired status.
-	    if (TestRunData.getInstance().getTestRunState() != 5) {
-		TestRunData.getInstance().setTestRunState(2);
+	    if (TestRunData.getInstance().getTestRunState() != ITestRunnerGlobalKeys.SUSPEND) {
+		TestRunData.getInstance().setTestRunState(ITestRunnerGlobalKeys.RUN);
 	    } else {
 		ISuspendedTestrun testrun = TestRunData.getInstance().getSuspendedTestrun();
 		if (testrun != null) {
@@ -63,7 +64,7 @@ public class ResumeWithoutAdminCasesMonitorAction extends Action implements Acti
     public void testStateChanged(final TestRunEvent e) {
 
 	// Unlike ResumeMonitorAction, status 1 does not enable this action; only status 5 does.
-	if (e.status == 5) {
+	if (e.status == ITestRunnerGlobalKeys.SUSPEND) {
 	    setEnabled(true);
 	} else {
 	    setEnabled(false);

@@ -1,5 +1,6 @@
 package de.vw.exam.client.execution.testrunner.view.testrun.actions;
 
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestRunEvent;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestStateListener;
 import de.vw.exam.client.execution.testrunner.internal.Activator;
@@ -24,7 +25,7 @@ public class SuspendMonitorAction extends Action implements ActionFactory.IWorkb
 		// The listener is registered before the event fires, so this action evaluates the initial
 		// status 1 too.
 		TestRunData.getInstance().addTestStateListener(this);
-		TestRunData.getInstance().fireTestStateEvent(new TestRunEvent(1));
+		TestRunData.getInstance().fireTestStateEvent(new TestRunEvent(TestRunEvent.TESTSTATE));
 	}
 
 	@Override
@@ -40,7 +41,7 @@ public class SuspendMonitorAction extends Action implements ActionFactory.IWorkb
 
 			// State 6 is set before suspendDeinit is called. Both happen only while the action is
 			// enabled.
-			TestRunData.getInstance().setTestRunState(6);
+			TestRunData.getInstance().setTestRunState(ITestRunnerGlobalKeys.SUSPEND_DEINIT);
 			TestRunData.getInstance().suspendDeinit();
 		}
 	}
@@ -58,7 +59,7 @@ public class SuspendMonitorAction extends Action implements ActionFactory.IWorkb
 		} else {
 			// Otherwise only status 2 enables suspending, the same status that enables
 			// InterruptMonitorAction.
-			if (e.status == 2) {
+			if (e.status == ITestRunnerGlobalKeys.RUN) {
 				setEnabled(true);
 			} else {
 				setEnabled(false);

@@ -1,5 +1,6 @@
 package de.vw.exam.client.execution.testrunner.view.testrun.actions;
 
+import de.vw.exam.client.execution.testrunner.api.ITestRunnerGlobalKeys;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestRunEvent;
 import de.vw.exam.client.execution.testrunner.api.testrun.TestStateListener;
 import de.vw.exam.client.execution.testrunner.internal.Activator;
@@ -25,7 +26,7 @@ public class TerminateMonitorAction extends Action implements ActionFactory.IWor
 		setDisabledImageDescriptor(Activator.getImageDescriptor("icons/dlcl16/stop.gif"));
 
 		TestRunData.getInstance().addTestStateListener(this);
-		TestRunData.getInstance().fireTestStateEvent(new TestRunEvent(1));
+		TestRunData.getInstance().fireTestStateEvent(new TestRunEvent(TestRunEvent.TESTSTATE));
 	}
 
 	@Override
@@ -49,12 +50,12 @@ public class TerminateMonitorAction extends Action implements ActionFactory.IWor
 			if (abort) {
 				// A state-5 run is aborted through its own object and the reference is cleared, so
 				// a later resume finds none. Other states stop by setting state 4.
-				if (data.getTestRunState() == 5) {
+				if (data.getTestRunState() == ITestRunnerGlobalKeys.SUSPEND) {
 					// abort the suspended test-run
 					data.getSuspendedTestrun().abort();
 					data.setSuspendedTestrun(null);
 				} else {
-					data.setTestRunState(4);
+					data.setTestRunState(ITestRunnerGlobalKeys.DEINIT);
 				}
 				// testrunStopped is called in both branches, after the state change.
 				data.testrunStopped();
@@ -67,8 +68,8 @@ public class TerminateMonitorAction extends Action implements ActionFactory.IWor
 
 		// Enabled only at statuses 1, 2 and 5. Unlike KillTestRunAction, it is disabled for
 		// statuses such as 0 or 100.
-		if ((e.status == 2) || (e.status == 1)
-				|| (e.status == 5)) {
+		if ((e.status == ITestRunnerGlobalKeys.RUN) || (e.status == ITestRunnerGlobalKeys.INTERRUPT)
+				|| (e.status == ITestRunnerGlobalKeys.SUSPEND)) {
 			setEnabled(true);
 		} else {
 			setEnabled(false);
