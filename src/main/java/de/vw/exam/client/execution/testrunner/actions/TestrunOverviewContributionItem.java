@@ -122,8 +122,7 @@ public class TestrunOverviewContributionItem extends CompoundContributionItem {
     @Override
     protected IContributionItem[] getContributionItems() {
         // Returns only itself; the real entries are added in fill(Menu, int).
-        final IContributionItem[] item = new IContributionItem[]{this};
-        return item;
+        return new IContributionItem[]{this};
     }
 
     /**

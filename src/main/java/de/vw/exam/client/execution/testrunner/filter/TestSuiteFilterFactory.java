@@ -34,7 +34,6 @@ public class TestSuiteFilterFactory {
 				}
 			};
 		}
-		final ITestSuiteFilter filter = new ReportTestSuiteFilter(setting, query, adapter);
-		return filter;
+		return new ReportTestSuiteFilter(setting, query, adapter);
 	}
 }

@@ -156,8 +156,7 @@ public class RunFromHereHandler extends AbstractStartTestHandler {
 	protected IRunFromHereController getController(){
 		// A new controller is created per execution; subclasses override this to change the
 		// admin-case step.
-		IRunFromHereController controller = new RunFromHereController(Platform.getAdapterManager());
-		return controller;
+		return new RunFromHereController(Platform.getAdapterManager());
 	}
 
 	/**

@@ -717,8 +717,7 @@ public abstract class DatabaseMeasureTestCaseReportTarget extends AbstractTestCa
 				file.delete();
 			}
 			
-			final FutureBoolean future = deleteFile ? DELETE_IMMEDIATELY : DO_NOT_DELETE;
-			return future;
+			return deleteFile ? DELETE_IMMEDIATELY : DO_NOT_DELETE;
 		} catch (Throwable e) {
 			error("Error saving report data", e);
 		} finally {

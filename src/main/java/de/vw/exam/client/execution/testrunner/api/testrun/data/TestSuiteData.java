@@ -412,8 +412,7 @@ public class TestSuiteData implements ITestData {
 		tg.setId("abort");
 		tg.setRuns("1");
 		
-		TestGroupData group = new TestGroupData(tg);
-		return group;
+		return new TestGroupData(tg);
 	}
 
 	/**
@@ -435,8 +434,7 @@ public class TestSuiteData implements ITestData {
 		tc.setState("active");
 		tc.setExpectedTime("00:00:00:00");
 		
-		TestCaseData test = new TestCaseData(tc);
-		return test;
+		return new TestCaseData(tc);
 	}
 	
 	/**

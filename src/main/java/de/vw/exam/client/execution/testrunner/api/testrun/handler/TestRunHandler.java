@@ -208,8 +208,7 @@ public class TestRunHandler implements TestRunXmlRpcHandler {
      */
     public int getTestRunState(final String type) {
         // type is ignored; the state comes from the shared test run data.
-        final int state = testData.getTestRunState();
-        return state;
+        return testData.getTestRunState();
     }
     
     /**
