@@ -261,7 +261,7 @@ public class TestStatusContribution extends ContributionItem implements
             final Date starttime) {
         // getAdapter returns null when no adapter is registered for the campaign's type, so one
         // must exist for getData to be reached.
-        IExchangeFileAdapter adapter = (IExchangeFileAdapter) Platform
+        IExchangeFileAdapter adapter = Platform
                 .getAdapterManager().getAdapter(tc, IExchangeFileAdapter.class);
 
         // Assign before initTiming, which reads the expected duration from this data.

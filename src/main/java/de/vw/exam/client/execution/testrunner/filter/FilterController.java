@@ -20,7 +20,7 @@ public class FilterController {
      * @param filter    The active filter
      */
     public void filterTestCases(final TestSuiteType testSuite, final ITestSuiteFilter filter) {
-        final IExecutionStateAdapter adapter = (IExecutionStateAdapter) Platform.getAdapterManager().getAdapter(testSuite, IExecutionStateAdapter.class);
+        final IExecutionStateAdapter adapter = Platform.getAdapterManager().getAdapter(testSuite, IExecutionStateAdapter.class);
 
         // The whole suite is deactivated before the filter runs, so the filter works on an
         // all-inactive tree.
@@ -33,12 +33,12 @@ public class FilterController {
             final AdminCaseController acc = new AdminCaseController();
 
             // The fresh instances only select the adapter type registered for groups or cases.
-            final IExecutionStateAdapter groupAdapter = (IExecutionStateAdapter) Platform.getAdapterManager().getAdapter(new TestGroupType(), IExecutionStateAdapter.class);
+            final IExecutionStateAdapter groupAdapter = Platform.getAdapterManager().getAdapter(new TestGroupType(), IExecutionStateAdapter.class);
             // Must run before activateUserAdminCases: activating these groups gives them active
             // parts, which lets the administrative cases inside them be activated as well.
             acc.activateSpecialAdminCases(testSuite, groupAdapter);
 
-            final IExecutionStateAdapter adminCaseAdapter = (IExecutionStateAdapter) Platform.getAdapterManager().getAdapter(new TestCaseType(), IExecutionStateAdapter.class);
+            final IExecutionStateAdapter adminCaseAdapter = Platform.getAdapterManager().getAdapter(new TestCaseType(), IExecutionStateAdapter.class);
             acc.activateUserAdminCases(testSuite, adminCaseAdapter, groupAdapter);
         }
 

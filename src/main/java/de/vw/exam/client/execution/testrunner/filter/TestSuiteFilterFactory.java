@@ -19,7 +19,7 @@ public class TestSuiteFilterFactory {
 	public static ITestSuiteFilter createFilter(final IReportFilterSettings setting) {
 		// A blank TestCaseType is passed only so the adapter manager can resolve the adapter, and
 		// the same adapter serves every test case.
-		final IExecutionStateAdapter adapter = (IExecutionStateAdapter)Platform.getAdapterManager().getAdapter(new TestCaseType(), IExecutionStateAdapter.class);
+		final IExecutionStateAdapter adapter = Platform.getAdapterManager().getAdapter(new TestCaseType(), IExecutionStateAdapter.class);
 		final Report report = setting.getReport();
 		final IQuery query;
 		// With no report this stand-by query returns null, but ReportTestSuiteFilter.apply returns

@@ -45,7 +45,7 @@ public abstract class AbstractFilterLogLevelSwitchHandler extends AbstractHandle
 
 		// Update the command state in order to update the
 		// menu item check state accordingly
-		ICommandService commandService = (ICommandService) HandlerUtil
+		ICommandService commandService = HandlerUtil
 				.getActiveWorkbenchWindowChecked(event).getService(
 						ICommandService.class);
 		if (commandService != null) {

@@ -132,9 +132,9 @@ public class StartTestHandler extends AbstractStartTestHandler implements ILaunc
         launch = newLaunch;
 
         IHandlerService handlerSvc =
-            (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+            PlatformUI.getWorkbench().getService(IHandlerService.class);
 
-        ICommandService commandSvc = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+        ICommandService commandSvc = PlatformUI.getWorkbench().getService(ICommandService.class);
 
         // Used only to build an ExecutionEvent. doExecute is called directly, not through the
         // handler service.

@@ -33,7 +33,7 @@ public class AdminCaseController {
 	public void enableSpecialAdminCases(final TestSuiteType suite){
 		// The adapter is looked up by type through a blank TestGroupType, so this one adapter
 		// serves every group of the suite.
-		IExecutionStateAdapter groupAdapter = (IExecutionStateAdapter) adapterManager.getAdapter(new TestGroupType(), IExecutionStateAdapter.class);
+		IExecutionStateAdapter groupAdapter = adapterManager.getAdapter(new TestGroupType(), IExecutionStateAdapter.class);
 
 		// Only the direct groups of the suite are checked; nested groups with these names are not
 		// enabled here.
@@ -77,8 +77,8 @@ public class AdminCaseController {
 	private void enableUserAdminCases(final TestGroupType group){
 
 		// Both adapters are looked up by type through blank instances, once per visited group.
-		IExecutionStateAdapter groupAdapter = (IExecutionStateAdapter) adapterManager.getAdapter(new TestGroupType(), IExecutionStateAdapter.class);
-		IExecutionStateAdapter adminCaseAdapter = (IExecutionStateAdapter) adapterManager.getAdapter(new TestCaseType(), IExecutionStateAdapter.class);
+		IExecutionStateAdapter groupAdapter = adapterManager.getAdapter(new TestGroupType(), IExecutionStateAdapter.class);
+		IExecutionStateAdapter adminCaseAdapter = adapterManager.getAdapter(new TestCaseType(), IExecutionStateAdapter.class);
 
 		// skip if group is not part of the testrun
 		if (! groupAdapter.hasEnabledParts(group)){

@@ -123,7 +123,7 @@ public class RunFromHereController implements IRunFromHereController {
 
 				// disable child
 				IExecutionStateAdapter adapter =
-					(IExecutionStateAdapter) adapterManager.getAdapter(child, IExecutionStateAdapter.class);
+					adapterManager.getAdapter(child, IExecutionStateAdapter.class);
 
 				// False disables here, while AdminCaseController passes true to enable.
 				adapter.setDisabledState(child, false);
@@ -148,7 +148,7 @@ public class RunFromHereController implements IRunFromHereController {
 			TestSuiteType ts = (TestSuiteType) parent;
 
 			// disable suites
-			disableObjectsBefore((TestSuiteType)ts);
+			disableObjectsBefore(ts);
 
 			// disable sister groups
 			for (TestGroupType childGroup: ts.getTestGroup()){
@@ -159,7 +159,7 @@ public class RunFromHereController implements IRunFromHereController {
 
 				// disable child
 				IExecutionStateAdapter adapter =
-					(IExecutionStateAdapter) adapterManager.getAdapter(childGroup, IExecutionStateAdapter.class);
+					adapterManager.getAdapter(childGroup, IExecutionStateAdapter.class);
 
 				adapter.setDisabledState(childGroup, false);
 			}
@@ -175,7 +175,7 @@ public class RunFromHereController implements IRunFromHereController {
 
 					// disable child
 					IExecutionStateAdapter adapter =
-						(IExecutionStateAdapter) adapterManager.getAdapter(child, IExecutionStateAdapter.class);
+						adapterManager.getAdapter(child, IExecutionStateAdapter.class);
 
 					adapter.setDisabledState(child, false);
 				}
@@ -187,7 +187,7 @@ public class RunFromHereController implements IRunFromHereController {
 
 					// disable child
 					IExecutionStateAdapter adapter =
-						(IExecutionStateAdapter) adapterManager.getAdapter(child, IExecutionStateAdapter.class);
+						adapterManager.getAdapter(child, IExecutionStateAdapter.class);
 
 					adapter.setDisabledState(child, false);
 				}
@@ -199,7 +199,7 @@ public class RunFromHereController implements IRunFromHereController {
 
 		// update disabled hierarchy
 		IExecutionStateAdapter adapter =
-			(IExecutionStateAdapter) adapterManager.getAdapter(parent, IExecutionStateAdapter.class);
+			adapterManager.getAdapter(parent, IExecutionStateAdapter.class);
 		// Runs last, after this level's siblings and, for a group parent, all higher levels have
 		// been disabled.
 		adapter.updateDisabledHierarchy(parent);
@@ -224,7 +224,7 @@ public class RunFromHereController implements IRunFromHereController {
 			if (child instanceof TestGroupType){
 				// disable child
 				IExecutionStateAdapter adapter =
-					(IExecutionStateAdapter) adapterManager.getAdapter(child, IExecutionStateAdapter.class);
+					adapterManager.getAdapter(child, IExecutionStateAdapter.class);
 
 				adapter.setDisabledState(child, false);
 			}
@@ -236,7 +236,7 @@ public class RunFromHereController implements IRunFromHereController {
 
 				// disable child
 				IExecutionStateAdapter adapter =
-					(IExecutionStateAdapter) adapterManager.getAdapter(child, IExecutionStateAdapter.class);
+					adapterManager.getAdapter(child, IExecutionStateAdapter.class);
 
 				adapter.setDisabledState(child, false);
 			}
@@ -245,7 +245,7 @@ public class RunFromHereController implements IRunFromHereController {
 
 		// update disabled hierarchy
 		IExecutionStateAdapter adapter =
-			(IExecutionStateAdapter) adapterManager.getAdapter(parent, IExecutionStateAdapter.class);
+			adapterManager.getAdapter(parent, IExecutionStateAdapter.class);
 
 		// The group is refreshed before recursing up, which then disables the groups and suites
 		// before it.

@@ -66,7 +66,7 @@ public class RunFromHereHandler extends AbstractStartTestHandler {
 		// =================================================================
 		// execute actual start test handler (without y/n dialog)
 		// =================================================================
-		IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().getService(
+		IHandlerService handlerService = PlatformUI.getWorkbench().getService(
 				IHandlerService.class);
 
 		try {

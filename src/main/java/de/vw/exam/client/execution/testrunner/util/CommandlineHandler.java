@@ -251,7 +251,7 @@ public class CommandlineHandler {
 		if (project == null) {
 			project = getProject(projectName);
 			if (project != null) {
-				IProjectAdapter adapter = (IProjectAdapter) Platform
+				IProjectAdapter adapter = Platform
 						.getAdapterManager().getAdapter(project,
 								IProjectAdapter.class);
 				if (adapter != null) {

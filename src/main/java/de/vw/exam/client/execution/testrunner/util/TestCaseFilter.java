@@ -278,7 +278,7 @@ public class TestCaseFilter implements Serializable {
 			boolean active = this.checkTestCase(tc);
 
 			// set active state of this Test-Case
-			IExecutionStateAdapter adapter = (IExecutionStateAdapter) Platform
+			IExecutionStateAdapter adapter = Platform
 					.getAdapterManager().getAdapter(tc,
 							IExecutionStateAdapter.class);
 			adapter.setActivationState(tc, active);

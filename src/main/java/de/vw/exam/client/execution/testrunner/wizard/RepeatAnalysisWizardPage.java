@@ -269,7 +269,7 @@ public class RepeatAnalysisWizardPage extends AbstractTestrunnerWizardPage {
 
         // The database connection comes from the first selected entity; all entities are expanded
         // and checked through this one read-only session.
-        DbConnection dbConnection = ((ReportModelEntity)initialSelection.iterator().next()).getDbConnection();
+        DbConnection dbConnection = initialSelection.iterator().next().getDbConnection();
         DbSession sessionRO = dbConnection.createSession();
         try {
             sessionRO.setAutoFlushAtCommit(false);

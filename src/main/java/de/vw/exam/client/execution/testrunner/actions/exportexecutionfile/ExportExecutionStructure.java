@@ -42,7 +42,7 @@ public class ExportExecutionStructure extends AbstractHandler {
         // Only the first selected element is exported. Any further selected elements are ignored.
         Object obj = ((IStructuredSelection)sel).getFirstElement();
 
-        ISourceProviderService sourceProviderService = (ISourceProviderService)HandlerUtil.getActiveWorkbenchWindow(event).getService( ISourceProviderService.class );
+        ISourceProviderService sourceProviderService = HandlerUtil.getActiveWorkbenchWindow(event).getService( ISourceProviderService.class );
         IFunctionalRightsService prov = (IFunctionalRightsService)sourceProviderService.getSourceProvider("de.vw.exam.client.application.core.functionalRights");      
         // Without EXPORT_EXECUTION_STRUCTURE the handler returns before any view is shown or
         // dialog is opened.

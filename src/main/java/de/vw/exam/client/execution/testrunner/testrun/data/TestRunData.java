@@ -300,7 +300,7 @@ public class TestRunData implements ITestRunData {
         } else {
             needsDefaultSysConfig = true;
         }
-        IExchangeFileAdapter adapter = (IExchangeFileAdapter) Platform.getAdapterManager().getAdapter(cpData, IExchangeFileAdapter.class);
+        IExchangeFileAdapter adapter = Platform.getAdapterManager().getAdapter(cpData, IExchangeFileAdapter.class);
         campaignPosition = 0;
         completeExceptionCount = 0;
         fireTestStateEvent(new TestRunEvent(TestRunEvent.ERRORS, completeExceptionCount));
@@ -1432,7 +1432,7 @@ public class TestRunData implements ITestRunData {
     }
     
     public void resetDisabledState() {
-        IExecutionStateAdapter adapter = (IExecutionStateAdapter) Platform.getAdapterManager().getAdapter(campaignData, IExecutionStateAdapter.class);
+        IExecutionStateAdapter adapter = Platform.getAdapterManager().getAdapter(campaignData, IExecutionStateAdapter.class);
         adapter.setDisabledState(campaignData, true);
     }
     
@@ -1528,7 +1528,7 @@ public class TestRunData implements ITestRunData {
         for (Object obj : parent.getTestGroupOrTestCase()) {
             if (obj instanceof TestCaseType) {
                 TestCaseType tc = (TestCaseType)obj;
-                IExecutionStateAdapter adapter = (IExecutionStateAdapter)Platform.getAdapterManager().getAdapter(tc, IExecutionStateAdapter.class);
+                IExecutionStateAdapter adapter = Platform.getAdapterManager().getAdapter(tc, IExecutionStateAdapter.class);
                 if (adapter.getActivationState(tc) == 1 
                         && adapter.getDisabledState(tc) == 1) {
                     adminCases.add(tc);

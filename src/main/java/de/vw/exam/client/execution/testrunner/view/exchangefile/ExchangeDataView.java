@@ -97,7 +97,7 @@ public class ExchangeDataView extends ViewPart implements ITabbedPropertySheetPa
 
 		// Activated first, so commands bound to this context become available as soon as the view
 		// exists.
-		IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+		IContextService contextService = getSite().getService(IContextService.class);
 		ContextUtil.activateBranch(contextService, CONTEXT_ID);
 
 		// create the tree viewer
@@ -270,14 +270,14 @@ public class ExchangeDataView extends ViewPart implements ITabbedPropertySheetPa
 		if (data != null) { // get first TestCampaign
 			// Level 2 shows the children of the root, the first TestCampaign included.
 			viewer.expandToLevel(2);
-			IWorkbenchAdapter adapter = (IWorkbenchAdapter) Platform.getAdapterManager().getAdapter(data, IWorkbenchAdapter.class);
+			IWorkbenchAdapter adapter = Platform.getAdapterManager().getAdapter(data, IWorkbenchAdapter.class);
 			Object[] children = adapter.getChildren(data);
 			if (children.length > 0) {
 				viewer.setSelection(new StructuredSelection(children[0]));
 			}
 		}
 
-		IHandlerService service = (IHandlerService) getSite().getService(IHandlerService.class);
+		IHandlerService service = getSite().getService(IHandlerService.class);
 		// The previous activation is removed first, so repeated updates do not stack several start
 		// handlers.
 		if (activation != null) {

@@ -135,7 +135,7 @@ public class ExchangeFileAttributePropertySection extends
 
 				// The icon comes from the adapter registered for the node's type, not from the
 				// test case itself.
-				IExchangeFileAdapter adapter = (IExchangeFileAdapter) Platform
+				IExchangeFileAdapter adapter = Platform
 						.getAdapterManager().getAdapter(treeNode,
 								IExchangeFileAdapter.class);
 

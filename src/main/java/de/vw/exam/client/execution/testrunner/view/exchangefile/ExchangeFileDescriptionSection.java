@@ -108,7 +108,7 @@ public class ExchangeFileDescriptionSection extends AbstractBasePropertySection 
 			// selections keep the previous description.
 			if (treeNode instanceof IHierarchicalExecutionObject) {
 
-				IExchangeFileAdapter adapter = (IExchangeFileAdapter) Platform
+				IExchangeFileAdapter adapter = Platform
 						.getAdapterManager().getAdapter(treeNode,
 								IExchangeFileAdapter.class);
 

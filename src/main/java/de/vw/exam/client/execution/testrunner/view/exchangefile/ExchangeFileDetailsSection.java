@@ -244,7 +244,7 @@ public class ExchangeFileDetailsSection extends AbstractBasePropertySection {
 				if (!(treeNode instanceof IHierarchicalExecutionObject))
 					return;
 
-				IExchangeFileAdapter adapter = (IExchangeFileAdapter) Platform.getAdapterManager().getAdapter(treeNode,
+				IExchangeFileAdapter adapter = Platform.getAdapterManager().getAdapter(treeNode,
 						IExchangeFileAdapter.class);
 
 				// After changing the runs, the duration and count fields are recalculated and the
@@ -312,7 +312,7 @@ public class ExchangeFileDetailsSection extends AbstractBasePropertySection {
 				IStructuredSelection selection = (IStructuredSelection) incoming;
 				Object treeNode = selection.getFirstElement();
 
-				IWorkbenchAdapter adapter = (IWorkbenchAdapter) Platform.getAdapterManager().getAdapter(treeNode,
+				IWorkbenchAdapter adapter = Platform.getAdapterManager().getAdapter(treeNode,
 						IWorkbenchAdapter.class);
 				// A missing adapter also fails this check, so the wizard opens only for test
 				// suites.
@@ -375,7 +375,7 @@ public class ExchangeFileDetailsSection extends AbstractBasePropertySection {
 	 * @param treeNode
 	 */
 	protected void refresh(final IHierarchicalExecutionObject treeNode) {
-		IExchangeFileAdapter adapter = (IExchangeFileAdapter) Platform.getAdapterManager().getAdapter(treeNode,
+		IExchangeFileAdapter adapter = Platform.getAdapterManager().getAdapter(treeNode,
 				IExchangeFileAdapter.class);
 
 		// The section is reused across selections, so every optional control is first made visible
@@ -474,7 +474,7 @@ public class ExchangeFileDetailsSection extends AbstractBasePropertySection {
 		if (!(treeNode instanceof IHierarchicalExecutionObject))
 			return;
 
-		IExchangeFileAdapter adapter = (IExchangeFileAdapter) Platform.getAdapterManager().getAdapter(treeNode,
+		IExchangeFileAdapter adapter = Platform.getAdapterManager().getAdapter(treeNode,
 				IExchangeFileAdapter.class);
 
 		// Explicitly catch a nullpointer exception

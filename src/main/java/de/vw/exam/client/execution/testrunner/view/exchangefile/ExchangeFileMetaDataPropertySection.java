@@ -105,7 +105,7 @@ public class ExchangeFileMetaDataPropertySection extends AbstractBasePropertySec
 
 		TestSuiteType ts = (TestSuiteType) treeNode;
 
-		IExchangeFileAdapter adapter = (IExchangeFileAdapter) Platform.getAdapterManager().getAdapter(treeNode,
+		IExchangeFileAdapter adapter = Platform.getAdapterManager().getAdapter(treeNode,
 				IExchangeFileAdapter.class);
 		form.setImage(ImageHelper.getImage(adapter.getImageDescriptor(ts)));
 

@@ -122,7 +122,7 @@ public class ExchangeFilePathesPropertySection extends AbstractBasePropertySecti
 			Object treeNode = selection.getFirstElement();
 			if (treeNode instanceof IHierarchicalExecutionObject) {
 				// The adapter supplies every displayed value, including the form image.
-				IExchangeFileAdapter adapter = (IExchangeFileAdapter) Platform.getAdapterManager().getAdapter(treeNode, IExchangeFileAdapter.class);
+				IExchangeFileAdapter adapter = Platform.getAdapterManager().getAdapter(treeNode, IExchangeFileAdapter.class);
 				form.setImage(ImageHelper.getImage((adapter.getImageDescriptor(treeNode))));		
 				testCaseText.setText(adapter.getTestCase(treeNode));
 				testGroupText.setText(adapter.getParentTestGroup(treeNode));

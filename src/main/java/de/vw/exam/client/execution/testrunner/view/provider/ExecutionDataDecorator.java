@@ -20,7 +20,7 @@ public class ExecutionDataDecorator extends LabelProvider implements ILightweigh
 	 */
 	public void decorate(Object element, IDecoration decoration) {
 		IExecutionStateAdapter adapter = 
-				(IExecutionStateAdapter) Platform.getAdapterManager().getAdapter(element, IExecutionStateAdapter.class);
+				Platform.getAdapterManager().getAdapter(element, IExecutionStateAdapter.class);
 		// Elements without an execution-state adapter are left undecorated.
 		if (adapter != null) {
 			int state = adapter.getActivationState(element);

@@ -1181,7 +1181,7 @@ public class TestRunMonitorView extends ViewPart implements TestStateListener, I
 	 */
 	private void updateTestCampaign(TestCampaignType tc, Date startTime) {
 
-		IExchangeFileAdapter adapter = (IExchangeFileAdapter) Platform.getAdapterManager().getAdapter(tc, IExchangeFileAdapter.class);
+		IExchangeFileAdapter adapter = Platform.getAdapterManager().getAdapter(tc, IExchangeFileAdapter.class);
 
 		detailTestCampaignText.setText(tc.getName());
 
@@ -1207,7 +1207,7 @@ public class TestRunMonitorView extends ViewPart implements TestStateListener, I
 	 * @param startTime new Date start time for test suite.
 	 */
 	private void updateTestSuite(TestSuiteType ts, Date startTime) {
-		IExchangeFileAdapter adapter = (IExchangeFileAdapter) Platform.getAdapterManager().getAdapter(ts, IExchangeFileAdapter.class);
+		IExchangeFileAdapter adapter = Platform.getAdapterManager().getAdapter(ts, IExchangeFileAdapter.class);
 		detailTestSuiteText.setText(ts.getName());
 		testSuiteText.setText(ts.getName());
 
@@ -1224,7 +1224,7 @@ public class TestRunMonitorView extends ViewPart implements TestStateListener, I
 	 * @param startTime new Date start time for test group.
 	 */
 	private void updateTestGroup(TestGroupType tg, Date startTime) {
-		IExchangeFileAdapter adapter = (IExchangeFileAdapter) Platform.getAdapterManager().getAdapter(tg, IExchangeFileAdapter.class);
+		IExchangeFileAdapter adapter = Platform.getAdapterManager().getAdapter(tg, IExchangeFileAdapter.class);
 		detailTestGroupText.setText(tg.getName());
 		testGroupData = adapter.getData(tg);
 
@@ -1239,7 +1239,7 @@ public class TestRunMonitorView extends ViewPart implements TestStateListener, I
 	 * @param startTime new Date start time for test case.
 	 */
 	private void updateTestCase(TestCaseType tc, Date startTime) {
-		IExchangeFileAdapter adapter = (IExchangeFileAdapter) Platform.getAdapterManager().getAdapter(tc, IExchangeFileAdapter.class);
+		IExchangeFileAdapter adapter = Platform.getAdapterManager().getAdapter(tc, IExchangeFileAdapter.class);
 		testCaseText.setText(tc.getName());
 		detailTestCaseText.setText(tc.getName());
 

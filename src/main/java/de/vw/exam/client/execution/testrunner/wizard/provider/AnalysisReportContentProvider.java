@@ -83,7 +83,7 @@ public class AnalysisReportContentProvider implements ITreeContentProvider {
 
 			// Without a registered IWorkbenchAdapter, control falls through and the element gets
 			// no children.
-			final IWorkbenchAdapter adapter = (IWorkbenchAdapter) Platform.getAdapterManager().getAdapter(parentElement,
+			final IWorkbenchAdapter adapter = Platform.getAdapterManager().getAdapter(parentElement,
 					IWorkbenchAdapter.class);
 
 			// if adapter exists for element collect the children relevant for analysis
@@ -122,7 +122,7 @@ public class AnalysisReportContentProvider implements ITreeContentProvider {
 		// find parent for dedicated Elements
 		if (element instanceof Grp || element instanceof Test || element instanceof Subtest) {
 
-			final IWorkbenchAdapter adapter = (IWorkbenchAdapter) Platform.getAdapterManager().getAdapter(element,
+			final IWorkbenchAdapter adapter = Platform.getAdapterManager().getAdapter(element,
 					IWorkbenchAdapter.class);
 
 			// if adapter exists for element get parent or null

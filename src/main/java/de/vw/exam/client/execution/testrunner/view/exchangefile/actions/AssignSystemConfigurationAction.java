@@ -40,7 +40,7 @@ public class AssignSystemConfigurationAction extends BaseExecutionDataAction {
 		// Only the first element is used, since enablement allows exactly one.
 		final Object treeNode = selection.getFirstElement();
 		final IWorkbenchAdapter wbAdapter = 
-			(IWorkbenchAdapter) Platform.getAdapterManager().getAdapter(treeNode, IWorkbenchAdapter.class);
+			Platform.getAdapterManager().getAdapter(treeNode, IWorkbenchAdapter.class);
 		
 		// Nodes whose workbench adapter is not an ITestSuiteAdapter are ignored.
 		if (wbAdapter instanceof ITestSuiteAdapter) {

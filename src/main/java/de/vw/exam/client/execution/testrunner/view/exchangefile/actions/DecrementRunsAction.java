@@ -31,7 +31,7 @@ public class DecrementRunsAction extends BaseExecutionDataAction {
 		for (final Object element : sel) {
 			// Each element is decremented through its own adapter, so a selection of different
 			// element types is handled element by element.
-			adapter = (IExchangeFileAdapter) Platform.getAdapterManager().getAdapter(element, IExchangeFileAdapter.class);
+			adapter = Platform.getAdapterManager().getAdapter(element, IExchangeFileAdapter.class);
 			adapter.decrementRuns(element);
 
 			final ExchangeDataView exchangeDataView = 

@@ -39,7 +39,7 @@ public class IncrementRunsAction extends BaseExecutionDataAction {
             for (Object element : selection.toArray()) {
                 // Each selected element gets its own adapter, so a mixed selection increments
                 // every element through its own adapter.
-                IExchangeFileAdapter adapter = (IExchangeFileAdapter) Platform.getAdapterManager()
+                IExchangeFileAdapter adapter = Platform.getAdapterManager()
                         .getAdapter(element, IExchangeFileAdapter.class);
                 adapter.incrementRuns(element);
 

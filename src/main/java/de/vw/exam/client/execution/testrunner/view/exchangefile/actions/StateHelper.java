@@ -22,7 +22,7 @@ public class StateHelper {
      */
     public static void setStateWithHierarchy (Object executionObject, boolean active) {
         IExecutionStateAdapter adapter =
-         (IExecutionStateAdapter) Platform.getAdapterManager().getAdapter(executionObject,
+         Platform.getAdapterManager().getAdapter(executionObject,
         		 IExecutionStateAdapter.class);
         // The element's own state is set first so that updateHierarchy passes the new value on to
         // child and parent elements.
