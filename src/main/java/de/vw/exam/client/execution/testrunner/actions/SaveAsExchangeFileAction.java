@@ -97,7 +97,7 @@ public class SaveAsExchangeFileAction extends Action implements
 			display = Display.getDefault();
 		}
 		
-		final FileDialog fileDialog = new FileDialog(display.getActiveShell(), SWT.SAVE);
+		final FileDialog fileDialog = new FileDialog(PlatformUI.getWorkbench().getModalDialogShellProvider().getShell(), SWT.SAVE);
 		fileDialog.setFilterExtensions(new String[] { "*.xml" }); //$NON-NLS-1$
 		final String fileName = fileDialog.open();
 
