@@ -28,8 +28,8 @@ public class SaveExchangeFileAction extends Action implements
 	/** display a message to save the exchange file */
 	private final boolean confirm;
 	/**
-	 * Set only by Cancel in the confirmation box and never reset, so each caller needs a fresh
-	 * instance.
+	 * Set by Cancel in the confirmation box or in the Save As dialog and never reset, so each
+	 * caller needs a fresh instance.
 	 */
 	private boolean cancel;
 	
@@ -107,10 +107,11 @@ public class SaveExchangeFileAction extends Action implements
 				}
 			}
 
-			// An empty file name falls back to the Save As dialog. A cancel there is not reported
-			// by isCancel.
+			// An empty file name falls back to the Save As dialog. A cancel there leaves the data
+			// without a file and is reported by isCancel.
 			if ( EXAMExchangeFileParser.getInstance().getExchangeFileName().isEmpty() ) {
 				new SaveAsExchangeFileAction().run();
+				cancel = EXAMExchangeFileParser.getInstance().getExchangeFileName().isEmpty();
 			} else {
 				// The save runs on the UI thread with a busy cursor and finishes before run
 				// returns.
@@ -130,7 +131,7 @@ public class SaveExchangeFileAction extends Action implements
 
 	/**
 	 * returns true if the action was cancelled by the user
-	 * @return true if the user cancelled the save question
+	 * @return true if the user cancelled the save question or the Save As dialog
 	 */
 	public boolean isCancel() {
 		return cancel;

@@ -14,6 +14,7 @@ import static de.vw.exam.client.execution.testrunner.tests.Workbenches.result;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.ui;
 import static de.vw.exam.client.execution.testrunner.tests.Workbenches.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.vw.exam.client.execution.executionfile.control.EXAMExchangeFileParser;
@@ -105,6 +106,27 @@ class ExecutionFileMenuTest {
 
     @Test
     void newFileAsksToSaveTheOpenFileThenMakesTheCampaign() throws Exception {
+        final CompletableFuture<Object> newFile = newFreshCampaign();
+        // No: the open file stays as it is
+        answerNativeDialog(MessageBox.class, SWT.TAB, SWT.CR);
+        result(newFile);
+        assertEquals("Fresh", EXAMExchangeFileParser.getInstance().getExchangeData().getTestCampaign().getName());
+    }
+
+    @Test
+    void newFileKeepsDataWithoutAFileWhenItsSaveAsIsCancelled() throws Exception {
+        final ExamExchangeDataType unsaved = EXAMExchangeFileParser.getInstance().getExchangeData();
+        // as an export leaves it: the data has no file yet
+        EXAMExchangeFileParser.getInstance().setExchangeData(unsaved);
+        final CompletableFuture<Object> newFile = newFreshCampaign();
+        // Yes, then Escape in the Save As dialog that asks for the missing file name
+        answerNativeDialog(MessageBox.class, SWT.TAB, SWT.TAB, SWT.CR);
+        answerNativeDialog(FileDialog.class, SWT.ESC);
+        result(newFile);
+        assertSame(unsaved, EXAMExchangeFileParser.getInstance().getExchangeData());
+    }
+
+    private CompletableFuture<Object> newFreshCampaign() throws Exception {
         final CompletableFuture<Object> newFile = later(() -> {
             new NewExchangeFileAction(window()).run();
             return null;
@@ -118,10 +140,7 @@ class ExecutionFileMenuTest {
             pressFinish(wizard);
             return null;
         });
-        // No: the open file stays as it is
-        answerNativeDialog(MessageBox.class, SWT.TAB, SWT.CR);
-        result(newFile);
-        assertEquals("Fresh", EXAMExchangeFileParser.getInstance().getExchangeData().getTestCampaign().getName());
+        return newFile;
     }
 
     @Test
